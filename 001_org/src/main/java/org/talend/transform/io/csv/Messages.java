@@ -1,0 +1,21 @@
+package org.talend.transform.io.csv;
+
+import java.util.ResourceBundle;
+
+import org.talend.transform.runtime.common.MessagesCore;
+
+/**
+ * Looks up localized CSV messages from the package's own bundle; the bundle is loaded once, when
+ * the class is loaded.
+ */
+public class Messages extends MessagesCore {
+
+    private static final ResourceBundle MESSAGE_BUNDLE = ResourceBundle.getBundle("org.talend.transform.io.csv.messages");
+
+    private Messages() {
+    }
+
+    public static String getMessage(final String msgId, final Object... args) {
+        return getString(msgId, MESSAGE_BUNDLE, args);
+    }
+}
