@@ -8,8 +8,8 @@ import java.util.Map.Entry;
 
 import org.apache.avro.Schema;
 import org.apache.avro.Schema.Field;
-import org.talend.transform.apache.commons.csv.CSVFormat;
-import org.talend.transform.apache.commons.csv.CSVPrinter;
+import org.apache.commons.csv.CSVFormat;
+import org.apache.commons.csv.CSVPrinter;
 import org.talend.transform.avro.AvroSchemaUtils;
 import org.talend.transform.io.AbstractSaxWriter;
 import org.talend.transform.io.SaxWriterEventInfo.ParentInfo;

@@ -8,7 +8,7 @@ import javax.xml.transform.ErrorListener;
 import javax.xml.transform.SourceLocator;
 import javax.xml.transform.TransformerException;
 
-import org.talend.transform.apache.commons.io.IOUtils;
+import org.apache.commons.io.IOUtils;
 import org.talend.transform.runtime.common.MapExecutionStatus;
 import org.talend.transform.runtime.common.SeverityLevel;
 import org.talend.transform.runtime.common.StatusItem;

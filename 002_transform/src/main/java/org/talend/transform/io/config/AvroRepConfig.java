@@ -1,6 +1,6 @@
 package org.talend.transform.io.config;
 
-import org.talend.transform.org.json.JSONObject;
+import org.json.JSONObject;
 
 /**
  * Avro representation settings kept as JSON properties; setters return this for chaining.

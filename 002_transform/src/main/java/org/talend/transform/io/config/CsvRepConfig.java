@@ -1,6 +1,6 @@
 package org.talend.transform.io.config;
 
-import org.talend.transform.org.json.JSONObject;
+import org.json.JSONObject;
 
 /**
  * CSV representation settings kept as JSON properties; encoding comes from CharRepConfigBase.

@@ -1,6 +1,6 @@
 package org.talend.transform.io.config;
 
-import org.talend.transform.org.json.JSONObject;
+import org.json.JSONObject;
 
 /**
  * Class for managing a configuration for the flat (delimited, positional, truncating) data representations

@@ -3,7 +3,7 @@ package org.talend.transform.io.config;
 import java.io.File;
 import java.io.IOException;
 
-import org.talend.transform.org.json.JSONObject;
+import org.json.JSONObject;
 
 /**
  * We're using a base class to consolidate much of the boilerplate and to provide some help dealing with fields for which JSON provides no

@@ -12,8 +12,8 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 
 import org.talend.transform.io.utils.ClassPathUtils;
-import org.talend.transform.org.json.JSONObject;
-import org.talend.transform.org.json.JSONTokener;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Utility class to serialize/deserialize IOConfig...

@@ -1,6 +1,6 @@
 package org.talend.transform.io.config;
 
-import org.talend.transform.org.json.JSONObject;
+import org.json.JSONObject;
 
 /**
  * Options for the JSON representation, stored as keys of the backing JSONObject. Each setter

@@ -1,6 +1,6 @@
 package org.talend.transform.io.config;
 
-import org.talend.transform.org.json.JSONObject;
+import org.json.JSONObject;
 
 /**
  * Representation config with no options beyond its name.

@@ -3,7 +3,7 @@ package org.talend.transform.io.config;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.talend.transform.org.json.JSONObject;
+import org.json.JSONObject;
 
 /**
  * Configuration of a map component

@@ -2,7 +2,7 @@ package org.talend.transform.expression.language.interpreter;
 
 import java.lang.reflect.InvocationTargetException;
 
-import org.talend.transform.apache.commons.lang.reflect.MethodUtils;
+import org.apache.commons.lang.reflect.MethodUtils;
 
 public class JavaFunction {
 

@@ -1,0 +1,17 @@
+package org.talend.transform.io.utils;
+
+import java.io.OutputStream;
+
+/**
+ * An output stream that discards what is written to it.
+ */
+public class NullOutputStream extends OutputStream {
+
+    @Override
+    public void write(int b) {
+    }
+
+    @Override
+    public void write(byte[] b, int off, int len) {
+    }
+}
