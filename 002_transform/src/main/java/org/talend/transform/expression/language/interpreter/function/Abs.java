@@ -1,5 +1,7 @@
 package org.talend.transform.expression.language.interpreter.function;
 
+import java.math.BigDecimal;
+
 import org.talend.transform.expression.language.interpreter.AbstractAvroExprFunction;
 import org.talend.transform.expression.language.interpreter.AvroExprException;
 
@@ -14,9 +16,14 @@ public class Abs extends AbstractAvroExprFunction {
         checkMinimalNbrOfArguments(parms, 1);
         checkArgumentClass(parms, 0, Number.class);
         Integer value;
-        if (parms[0] != null) {
-            // The value is reparsed from its string form, so only integral text is accepted; a
-            // Double such as 2.5 makes parseInt throw NumberFormatException.
+        if (parms[0] instanceof BigDecimal) {
+            return ((BigDecimal) parms[0]).abs();
+        } else if (parms[0] instanceof Long) {
+            return Math.abs(((Long) parms[0]).longValue());
+        } else if (parms[0] instanceof Double || parms[0] instanceof Float) {
+            return Math.abs(((Number) parms[0]).doubleValue());
+        } else if (parms[0] != null) {
+            // Other numbers (Integer, Short, Byte) are read as an int.
             value = Integer.parseInt(parms[0].toString());
             return Math.abs(value.intValue());
         } else {
