@@ -70,30 +70,31 @@ public class AvroExprValue {
      * @return the value as text: bytes in hexadecimal, decimals without exponent, null for null
      */
     public String stringValue() {
-        if (_value instanceof byte[]) {
+        AvroExprValueType type = getType();
+        if (type == AvroExprValueType.NULL) {
+            return null;
+        } else if (type == AvroExprValueType.BYTES) {
             StringBuilder sb = new StringBuilder();
             for (byte b : (byte[]) _value) {
                 sb.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
             }
             return sb.toString();
-        }
-        if (_value instanceof BigDecimal) {
+        } else if (type == AvroExprValueType.BIGDECIMAL) {
             return ((BigDecimal) _value).toPlainString();
         }
-        return _value == null ? null : _value.toString();
+        return _value.toString();
     }
 
     /**
      * @return the boolean, or the text "true" or "false" (any case) as a boolean; false for null
      */
     public boolean booleanValue() {
-        if (_value == null) {
+        AvroExprValueType type = getType();
+        if (type == AvroExprValueType.NULL) {
             return false;
-        }
-        if (_value instanceof Boolean) {
+        } else if (type == AvroExprValueType.BOOLEAN) {
             return ((Boolean) _value).booleanValue();
-        }
-        if (_value instanceof String && ("true".equalsIgnoreCase((String) _value) //$NON-NLS-1$
+        } else if (type == AvroExprValueType.STRING && ("true".equalsIgnoreCase((String) _value) //$NON-NLS-1$
                 || "false".equalsIgnoreCase((String) _value))) { //$NON-NLS-1$
             return Boolean.parseBoolean((String) _value);
         }
