@@ -441,11 +441,10 @@ public abstract class AbstractSaxReader implements XMLReader, SaxReader {
 
     public Attributes getNilAttributes() {
         AttributesImpl attrs = new AttributesImpl();
-        // Adds xsi:nil="true"; the qName is QName.toString(), which renders as "{namespace}nil"
-        // rather than "xsi:nil".
+        // Adds xsi:nil="true".
         attrs.addAttribute(XSI_NIL_ATTRIBUTE_QNAME.getNamespaceURI(),
                 XSI_NIL_ATTRIBUTE_QNAME.getLocalPart(),
-                XSI_NIL_ATTRIBUTE_QNAME.toString(), "NMTOKEN", "true");
+                "xsi:nil", "NMTOKEN", "true");
         return attrs;
     }
 
