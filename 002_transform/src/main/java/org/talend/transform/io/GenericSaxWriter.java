@@ -47,7 +47,9 @@ public abstract class GenericSaxWriter extends DefaultHandler {
         SaxWriterFactory factory = IOConfigUtils.getWriterFactory(elemIOConfig, _factoryCl);
         Schema schema = _cacheProvider.getSchema(elemPath, elemIOConfig);
         RepConfiguration writerConfig = _cacheProvider.getConfiguration(elemPath, elemIOConfig);
-        return factory.getWriter(writerConfig, schema, props, result);
+        SaxWriter writer = factory.getWriter(writerConfig, schema, props, result);
+        writer.setErrorHandler(new StatusSaxWriterErrorHandler());
+        return writer;
     }
 
     public Map<String, Object> getExecutionProperties() {

@@ -1,0 +1,83 @@
+package org.talend.transform.runtime.lib;
+
+import java.io.InputStream;
+
+import javax.xml.transform.Result;
+
+import org.talend.transform.io.ObjectResult;
+import org.talend.transform.io.ObjectSource;
+import org.talend.transform.io.config.ElementIOConfig;
+import org.talend.transform.io.config.MapRepConfig;
+import org.talend.transform.runtime.common.MapConfigurationException;
+import org.talend.transform.runtime.common.MapExecutionCommand;
+import org.talend.transform.runtime.common.MapExecutionCommandBase;
+import org.talend.transform.runtime.common.MapExecutionException;
+import org.talend.transform.runtime.common.MapExecutionStatus;
+import org.talend.transform.runtime.common.MapExecutorCallback;
+import org.talend.transform.runtime.common.MapLocation;
+
+/**
+ * Execution of a map by this runtime's executor
+ */
+public class MapExecutionCommandImpl extends MapExecutionCommandBase {
+
+    private final MapExecutorImpl _executor;
+
+    public MapExecutionCommandImpl(MapExecutorImpl executor, MapLocation mapLocation) {
+        super(mapLocation);
+        _executor = executor;
+    }
+
+    @Override
+    public MapExecutionCommand self() {
+        return this;
+    }
+
+    @Override
+    public MapExecutionStatus execute() throws MapConfigurationException, MapExecutionException {
+        return _executor.execute(this);
+    }
+
+    @Override
+    public InputStream executeToStream() throws MapConfigurationException {
+        return _executor.executeToStream(this);
+    }
+
+    @Override
+    public MapExecutionCommand freeExecutionResources() {
+        _executor.freeExecutionResources(this);
+        return this;
+    }
+
+    @Override
+    public MapExecutionCommand setObjectSource(Object objectSource) {
+        return setSource(new ObjectSource(objectSource));
+    }
+
+    /**
+     * A Result is used as it is; any other object is wrapped in an {@link ObjectResult}.
+     */
+    @Override
+    public MapExecutionCommand setObjectResult(Object objectResult) {
+        return setResult(objectResult instanceof Result ? (Result) objectResult : new ObjectResult(objectResult));
+    }
+
+    @Override
+    public MapExecutionCommand setObjectResult(MapExecutorCallback resultCallback) {
+        setResult(new ObjectResult());
+        return setResultCallback(resultCallback);
+    }
+
+    /**
+     * @return true when an output of the map is written as Java maps
+     */
+    @Override
+    public boolean requiresJavaOutput() {
+        for (ElementIOConfig elem : _executor.getOutConfig(getMapLocation()).getElementIOConfigs().values()) {
+            if (elem.getRepConfig() instanceof MapRepConfig) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,1 @@
+<root>{ for $r in /root/row retur $r }</root>
