@@ -26,4 +26,9 @@ public interface ResourceExecutionCommand<C, S> {
      * @return itself
      */
     C setExecutionProperties(Map<String, Object> executionProperties);
+
+    /**
+     * @return true when the readers are to ignore the lines their configuration skips
+     */
+    boolean ignoreSkipLines();
 }

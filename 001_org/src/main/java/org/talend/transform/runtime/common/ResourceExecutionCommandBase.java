@@ -22,4 +22,14 @@ public abstract class ResourceExecutionCommandBase<C, S> implements ResourceExec
         _executionProperties = executionProperties;
         return self();
     }
+
+    /**
+     * @return true when the execution property {@link CommonConstants#IGNORE_SKIP_LINES_PROPERTY} is
+     *         true, as a Boolean or as text
+     */
+    @Override
+    public boolean ignoreSkipLines() {
+        return _executionProperties != null
+                && Boolean.parseBoolean(String.valueOf(_executionProperties.get(CommonConstants.IGNORE_SKIP_LINES_PROPERTY)));
+    }
 }
