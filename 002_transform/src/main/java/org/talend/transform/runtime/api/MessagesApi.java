@@ -25,8 +25,6 @@ public class MessagesApi extends MessagesCore
 	 */
 	public static String getString(final String key)
 	{
-		// The key is looked up in the bundle first, then that text is resolved again against the
-		// same bundle by the MessagesCore helper.
-		return getString(RESOURCE_BUNDLE.getString(key), RESOURCE_BUNDLE);
+		return getString(key, RESOURCE_BUNDLE);
 	}
 }
