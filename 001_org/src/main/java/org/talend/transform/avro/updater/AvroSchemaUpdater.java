@@ -37,7 +37,7 @@ public class AvroSchemaUpdater {
     private SchemaBuilder.TypeBuilder<Schema> typeBuilder;
 
     /**
-     * Full names of records already rebuilt in this run; a repeat or recursive reference reuses
+     * Full names of records, enums and fixed already rebuilt in this run; a repeat or recursive reference reuses
      * the built type instead of defining the same name twice in the builder.
      */
     private Set<String> visitedRecords = new HashSet<>();
@@ -174,12 +174,16 @@ public class AvroSchemaUpdater {
     }
 
     protected Schema updateFixed(Schema schema, CustomPropsUpdaters propsUpdaters) {
+        if (!visitedRecords.add(schema.getFullName()))
+            return typeBuilder.type(schema.getFullName());
         FixedBuilder<Schema> fb = typeBuilder.fixed(schema.getName()).namespace(schema.getNamespace()).doc(schema.getDoc());
         propsUpdaters.fixedPropsUpdater.accept(schema, fb);
         return fb.size(schema.getFixedSize());
     }
 
     protected Schema updateEnum(Schema schema, CustomPropsUpdaters propsUpdaters) {
+        if (!visitedRecords.add(schema.getFullName()))
+            return typeBuilder.type(schema.getFullName());
         EnumBuilder<Schema> eb = typeBuilder.enumeration(schema.getName()).namespace(schema.getNamespace()).doc(schema.getDoc());
         propsUpdaters.enumPropsUpdater.accept(schema, eb);
         List<String> symbols = schema.getEnumSymbols();
