@@ -31,14 +31,13 @@ public class CobolSaxReaderFactory implements SaxReaderFactory {
         // other kind fails here with a ClassCastException.
         CobolRepConfig repConfig = (CobolRepConfig) elemIOConfig.getRepConfig();
 
-        // The encoding string feeds both the charset and the byte order, so a null encoding falls
-        // back to the platform default charset while setByteOrder still receives null.
+        // A null encoding falls back to the platform default charset.
         return new CobolConfiguration()
         // extract charset
                 .setCharset(repConfig.getEncoding() == null ? Charset.defaultCharset() : Charset.forName(repConfig
                     .getEncoding()))
                 // extract byte order
-                .setByteOrder(repConfig.getEncoding())
+                .setByteOrder(repConfig.getByteOrder())
                 // extract Cobol deviations from specification
                 .setAllowSpacesForPackedDecimals(repConfig.getAllowSpacesForPackedDecimals())
                 .setPadDecimalsOnReadWithLeadingZeroes(repConfig.getPadDecimalsOnReadWithLeadingZeroes())

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.nio.charset.Charset;
 import java.util.Map.Entry;
 
 import org.apache.avro.Schema;
@@ -88,12 +89,12 @@ public class CsvSaxWriter extends AbstractSaxWriter {
     }
 
     /**
-     * A new OutputStreamWriter is made on each call with the platform default charset, so call
-     * this only once per writer; startWriter does that.
+     * A new OutputStreamWriter is made on each call in the configured encoding, so call this only
+     * once per writer; startWriter does that.
      */
     protected Appendable getAppendable() {
         if (_outputStream != null) {
-            return new OutputStreamWriter(_outputStream);
+            return new OutputStreamWriter(_outputStream, Charset.forName(_config.getEncoding()));
         }
         return _writer;
     }
