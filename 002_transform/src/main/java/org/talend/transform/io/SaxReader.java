@@ -59,4 +59,11 @@ public interface SaxReader extends XMLReader {
      * @param noRootElementEvents true when the reader emits no events for its parent elements
      */
     void setNoRootElementEvents(boolean noRootElementEvents);
+
+    /**
+     * Reports a warning about the input. By default the warning is dropped: readers that report
+     * warnings override it.
+     */
+    default void notifyWarning(String warning) {
+    }
 }

@@ -36,10 +36,6 @@ public class SapIDocsSaxReader extends AbstractSaxCharacterReader implements Loc
 
     private AvroLocationBuilder _avroLocationBuilder;
 
-    private String _systemId;
-
-    private String _publicId;
-
     private BufferedReader _reader;
 
     private boolean _eof;
@@ -396,12 +392,12 @@ public class SapIDocsSaxReader extends AbstractSaxCharacterReader implements Loc
 
     @Override
     public String getPublicId() {
-        return this._publicId;
+        return super.getPublicId();
     }
 
     @Override
     public String getSystemId() {
-        return this._systemId;
+        return super.getSystemId();
     }
 
     @Override

@@ -220,6 +220,11 @@ public class SapIDocsSaxWriter extends AbstractSaxWriter {
                 _state = State.DATA_HEADER;
             }
         } else if (_idoc.isLoop(schema)) {
+            // A loop whose first child is a loop: the enclosing loop gets the current entry, so
+            // that every loop end has an entry to pop.
+            if (_loopStarted) {
+                _levelStack.push(_levelStack.peek());
+            }
             _loopStarted = true;
         } else if (parentInfo != null) {
             throw new SaxWriterException(Messages.getMessage("SapIDocsSaxWriter.NotAValidIdoc", _idoc.getIdoctyp()), this);
@@ -253,9 +258,13 @@ public class SapIDocsSaxWriter extends AbstractSaxWriter {
                     break;
                 }
             } else if (_idoc.isLoop(schema)) {
-                // Closing a loop drops the hierarchy entry that its first segment pushed, so later
-                // segments attach to the outer parent again.
-                _levelStack.pop();
+                // Closing a loop drops the hierarchy entry that it pushed, so later segments
+                // attach to the outer parent again; a loop with no segment pushed none.
+                if (_loopStarted) {
+                    _loopStarted = false;
+                } else {
+                    _levelStack.pop();
+                }
             }
         } catch (IOException e) {
             throw new SaxWriterException(Messages.getMessage("SapIDocsSaxWriter.IOException"), this, e);
