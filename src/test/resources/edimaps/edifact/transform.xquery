@@ -4,4 +4,4 @@
 for $r in /root/row return
 <LoopUNH><UNH><D0062/><S009><D0065>ORDERS</D0065><D0052>D</D0052><D0054>96A</D0054><D0051>UN</D0051></S009></UNH>
 <BGM><C002><D1001>220</D1001></C002><D1004>{string($r/po)}</D1004></BGM></LoopUNH>
-}</EDIFACT></root>
+}<UNZ><D0036/><D0020/></UNZ></EDIFACT></root>

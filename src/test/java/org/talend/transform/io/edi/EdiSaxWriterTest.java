@@ -57,8 +57,8 @@ public class EdiSaxWriterTest {
 
     @Test
     public void javaMapsToX12() {
-        // ISA elements padded to their minimum lengths; separators, control numbers and counts
-        // computed (SE02 given by the map is replaced); GE and IEA left to the writer
+        // ISA elements padded to their minimum lengths (a number with zeros); separators, control
+        // numbers and counts computed (SE02 given by the map is replaced); GE and IEA left out
         assertEquals("ISA*00*          *00*          *ZZ*SENDER         *ZZ*RECEIVER       *240301*1200*^*00501"
                 + "*000000001*0*P*>~\nGS*PO*****100**005010~\n"
                 + "ST*850*0001~\nBEG*00**PO1~\nSE*3*0001~\nST*850*0002~\nBEG*00**PO2~\nSE*3*0002~\n"
@@ -70,7 +70,8 @@ public class EdiSaxWriterTest {
 
     @Test
     public void javaMapsToEdifact() {
-        // no group: UNZ counts the messages; UNT written by the writer before the next UNH
+        // no group: UNZ counts the messages; the UNTs left out are written before the next UNH
+        // and before the UNZ the map gives
         assertEquals("UNA:+.? '\nUNB+UNOC:3+SENDER+RECEIVER+240301:1200+1'\n"
                 + "UNH+1+ORDERS:D:96A:UN'\nBGM+220+PO1'\nUNT+3+1'\n"
                 + "UNH+2+ORDERS:D:96A:UN'\nBGM+220+A?+B?:C?'D??E'\nUNT+3+2'\nUNZ+2+1'\n",
