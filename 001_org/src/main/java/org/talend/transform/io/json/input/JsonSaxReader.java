@@ -60,8 +60,16 @@ public class JsonSaxReader extends AbstractExprSaxReader
 
         startDocument();
         // Each top-level JSON value is emitted against the same root model, inside one SAX
-        // document. Checked SAXExceptions cannot cross the lambda, so the inner parse wraps them.
-        _iterator.forEachRemaining(jsValue -> parse(rootModel, jsValue));
+        // document. Checked SAXExceptions cannot cross the lambda, so the inner parse wraps them,
+        // and they are unwrapped here.
+        try {
+            _iterator.forEachRemaining(jsValue -> parse(rootModel, jsValue));
+        } catch (JsonSaxReaderException e) {
+            if (e.getCause() instanceof SAXException) {
+                throw (SAXException) e.getCause();
+            }
+            throw e;
+        }
         endDocument();
 
         long endTime = System.currentTimeMillis();
