@@ -50,7 +50,7 @@ public class JsonEmitter implements JsonModelVisitor {
 
     @Override
     public void visitObject(JsonObjectModel model, Object jsValue) {
-        if (isDone(model, jsValue)) {
+        if (emitRowsOrNull(model, jsValue)) {
             return;
         }
         if (!(jsValue instanceof JSONObject)) {
@@ -100,7 +100,7 @@ public class JsonEmitter implements JsonModelVisitor {
 
     @Override
     public void visitMap(JsonMapModel model, Object jsValue) {
-        if (isDone(model, jsValue)) {
+        if (emitRowsOrNull(model, jsValue)) {
             return;
         }
         if (!(jsValue instanceof JSONObject)) {
@@ -122,7 +122,7 @@ public class JsonEmitter implements JsonModelVisitor {
 
     @Override
     public void visitChoice(JsonChoiceModel model, Object jsValue) {
-        if (isDone(model, jsValue)) {
+        if (emitRowsOrNull(model, jsValue)) {
             return;
         }
         JsonModel<?> alternative = _matcherFactory.getMatcher(model).match(model, jsValue);
@@ -137,7 +137,7 @@ public class JsonEmitter implements JsonModelVisitor {
 
     @Override
     public void visitPrimitive(JsonPrimitiveModel<?> model, Object jsValue) {
-        if (isDone(model, jsValue)) {
+        if (emitRowsOrNull(model, jsValue)) {
             return;
         }
         if (jsValue instanceof JSONObject || jsValue instanceof JSONArray) {
@@ -157,7 +157,7 @@ public class JsonEmitter implements JsonModelVisitor {
      *
      * @return true when the value is emitted so
      */
-    private boolean isDone(JsonModel<?> model, Object jsValue) {
+    private boolean emitRowsOrNull(JsonModel<?> model, Object jsValue) {
         if (model == _config.getRootModel() && jsValue instanceof JSONArray) {
             for (Object item : (JSONArray) jsValue) {
                 model.accept(this, item);
