@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -15,6 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.talend.transform.runtime.common.CommonConstants;
 import org.talend.transform.runtime.common.LoggingLevel;
@@ -71,10 +73,13 @@ public class MapExecutorTest {
 
     @Test
     public void streamRunsTheMapWhenRead() throws Exception {
-        MapExecutor executor = executor().setUp("s", map("apiproject"));
+        MapExecutor executor = executor().setUp("s", new MapLocation("apiproject", "maps/tojson"));
+        try (InputStream in = executor.setObjectSource("s", ROWS).executeToStream("s")) {
+            assertEquals("{\"name\":\"ANN\",\"age\":62}\n{\"name\":\"BOB\",\"age\":14}\n",
+                    IOUtils.toString(in, StandardCharsets.UTF_8));
+        }
         try (InputStream in = executor.setObjectSource("s", TOO_OLD).executeToStream("s")) {
-            // no output representation in the tree writes to a stream yet: Java maps drop the rows
-            assertEquals(-1, in.read());
+            IOUtils.toString(in, StandardCharsets.UTF_8);
         }
         MapExecutionStatus status = executor.getLastExecutionStatus("s");
         assertEquals(SeverityLevel.FATAL, status.getHighestSeverityLevel());

@@ -1,5 +1,6 @@
 package org.talend.transform.io.utils;
 
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -52,9 +53,23 @@ public final class PipeStreamUtils {
             }
         };
         final PipedOutputStream out = new PipedOutputStream(in);
+        // The producer's close only flushes: the pipe ends when the producer returns, so the reader
+        // reaches the end once the producer is done
+        final OutputStream producerOut = new FilterOutputStream(out) {
+
+            @Override
+            public void write(byte[] b, int off, int len) throws IOException {
+                out.write(b, off, len);
+            }
+
+            @Override
+            public void close() throws IOException {
+                flush();
+            }
+        };
         Thread thread = new Thread(() -> {
             try {
-                producer.execute(out);
+                producer.execute(producerOut);
             } catch (IOException e) {
                 synchronized (failure) {
                     failure[0] = e;
