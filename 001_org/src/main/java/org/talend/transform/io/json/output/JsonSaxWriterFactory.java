@@ -1,13 +1,11 @@
 package org.talend.transform.io.json.output;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.UncheckedIOException;
 import java.io.Writer;
-import java.net.URI;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Map;
 
 import javax.xml.transform.Result;
@@ -20,6 +18,7 @@ import org.talend.transform.io.SaxWriterFactory;
 import org.talend.transform.io.config.ElementIOConfig;
 import org.talend.transform.io.config.JsonRepConfig;
 import org.talend.transform.io.utils.NullOutputStream;
+import org.talend.transform.io.utils.URIUtils;
 
 /**
  * Creates the JSON writer of an output element (element configs with a {@code JsonRepConfig}). It
@@ -56,7 +55,7 @@ public class JsonSaxWriterFactory implements SaxWriterFactory {
         os = streamResult.getOutputStream();
       }
       else if (streamResult.getSystemId() != null) {
-        os = Files.newOutputStream(Paths.get(URI.create(streamResult.getSystemId())));
+        os = new FileOutputStream(URIUtils.toFile(streamResult.getSystemId()));
       }
     }
     return new OutputStreamWriter(os, encoding);
