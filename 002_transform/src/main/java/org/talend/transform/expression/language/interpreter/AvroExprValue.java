@@ -33,18 +33,53 @@ public class AvroExprValue {
     }
 
     /**
+     * @return the type of the value, null for an object of another class (from a Java call)
+     */
+    public AvroExprValueType getType() {
+        if (_value == null) {
+            return AvroExprValueType.NULL;
+        }
+        Class<?> c = _value.getClass();
+        if (c == BigDecimal.class) {
+            return AvroExprValueType.BIGDECIMAL;
+        } else if (c == byte[].class) {
+            return AvroExprValueType.BYTES;
+        } else if (c == OffsetDateTime.class) {
+            return AvroExprValueType.DATETIME;
+        } else if (c == LocalDate.class) {
+            return AvroExprValueType.DATE;
+        } else if (c == LocalTime.class) {
+            return AvroExprValueType.TIME;
+        } else if (c == Integer.class) {
+            return AvroExprValueType.INTEGER;
+        } else if (c == Long.class) {
+            return AvroExprValueType.LONG;
+        } else if (c == Float.class) {
+            return AvroExprValueType.FLOAT;
+        } else if (c == Double.class) {
+            return AvroExprValueType.DOUBLE;
+        } else if (c == String.class) {
+            return AvroExprValueType.STRING;
+        } else if (c == Boolean.class) {
+            return AvroExprValueType.BOOLEAN;
+        }
+        return null;
+    }
+
+    /**
      * @return the value as text: bytes in hexadecimal, decimals without exponent, null for null
      */
     public String stringValue() {
-        if (_value == null) {
+        AvroExprValueType type = getType();
+        if (type == AvroExprValueType.NULL) {
             return null;
-        } else if (_value instanceof byte[]) {
+        } else if (type == AvroExprValueType.BYTES) {
             StringBuilder sb = new StringBuilder();
             for (byte b : (byte[]) _value) {
                 sb.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
             }
             return sb.toString();
-        } else if (_value instanceof BigDecimal) {
+        } else if (type == AvroExprValueType.BIGDECIMAL) {
             return ((BigDecimal) _value).toPlainString();
         }
         return _value.toString();
@@ -54,11 +89,12 @@ public class AvroExprValue {
      * @return the boolean, or the text "true" or "false" (any case) as a boolean; false for null
      */
     public boolean booleanValue() {
-        if (_value == null) {
+        AvroExprValueType type = getType();
+        if (type == AvroExprValueType.NULL) {
             return false;
-        } else if (_value instanceof Boolean) {
+        } else if (type == AvroExprValueType.BOOLEAN) {
             return ((Boolean) _value).booleanValue();
-        } else if (_value instanceof String && ("true".equalsIgnoreCase((String) _value) //$NON-NLS-1$
+        } else if (type == AvroExprValueType.STRING && ("true".equalsIgnoreCase((String) _value) //$NON-NLS-1$
                 || "false".equalsIgnoreCase((String) _value))) { //$NON-NLS-1$
             return Boolean.parseBoolean((String) _value);
         }
