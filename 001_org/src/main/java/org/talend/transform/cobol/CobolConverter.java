@@ -8,6 +8,8 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * Encodes values as COBOL data and decodes COBOL data as canonical text (decimals as "-12.50",
  * without exponent), with the charset, the byte order and the leniency of a
@@ -236,12 +238,7 @@ public class CobolConverter {
         }
 
         public String fromPicX(byte[] data) {
-            String text = decode(data);
-            int end = text.length();
-            while (end > 0 && text.charAt(end - 1) == ' ') {
-                end--;
-            }
-            return text.substring(0, end);
+            return StringUtils.stripEnd(decode(data), " ");
         }
     }
 
@@ -299,15 +296,12 @@ public class CobolConverter {
         if (!signed && scaled.signum() < 0) {
             _listener.error(Messages.getMessage("CobolConverter.NegativeUnsigned", dec.toPlainString()));
         }
-        StringBuilder digits = new StringBuilder(scaled.unscaledValue().abs().toString());
+        String digits = scaled.unscaledValue().abs().toString();
         if (digits.length() > count) {
             _listener.error(Messages.getMessage("CobolConverter.TooManyDigits", dec.toPlainString(), count));
-            digits.delete(0, digits.length() - count);
+            return StringUtils.right(digits, count);
         }
-        while (digits.length() < count) {
-            digits.insert(0, '0');
-        }
-        return digits.toString();
+        return StringUtils.leftPad(digits, count, '0');
     }
 
     /**

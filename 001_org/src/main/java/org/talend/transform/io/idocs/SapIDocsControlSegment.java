@@ -1,6 +1,7 @@
 package org.talend.transform.io.idocs;
 
 import org.apache.avro.Schema;
+import org.apache.commons.lang.StringUtils;
 import org.talend.transform.io.idocs.SapIDocsIDoc.Coordinates;
 
 /**
@@ -37,7 +38,8 @@ public class SapIDocsControlSegment extends SapIDocsSegment {
         putAt(SapIDocsIDoc.CONTROL_RECORD_NAME, 0, SapIDocsIDoc.CONTROL_RECORD_NAME.length());
         Coordinates coordinates = _layout.get(DOCNUM);
         if (coordinates != null) {
-            setCHAR(zeroPad(String.valueOf(docnum), coordinates.getLen()), coordinates.getPos(), coordinates.getLen());
+            setCHAR(StringUtils.leftPad(String.valueOf(docnum), coordinates.getLen(), '0'), coordinates.getPos(),
+                    coordinates.getLen());
         }
     }
 }

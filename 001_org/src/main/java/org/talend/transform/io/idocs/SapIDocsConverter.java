@@ -8,6 +8,8 @@ import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.Base64;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * Turns the text of an IDoc field into the XML form of its type: NUMC into an integer, DEC into a
  * decimal, DATS (YYYYMMDD) into xs:date, TIMS (HHMMSS) into xs:time, RAW (hexadecimal) into
@@ -85,11 +87,7 @@ public class SapIDocsConverter {
 
     public String fromCHAR(String value) {
         _lastError = 0;
-        int end = value.length();
-        while (end > 0 && value.charAt(end - 1) == ' ') {
-            end--;
-        }
-        return value.substring(0, end);
+        return StringUtils.stripEnd(value, " "); //$NON-NLS-1$
     }
 
     /**

@@ -1,6 +1,7 @@
 package org.talend.transform.io.idocs;
 
 import org.apache.avro.Schema;
+import org.apache.commons.lang.StringUtils;
 import org.talend.transform.avro.AvroSchemaUtils;
 
 /**
@@ -59,9 +60,9 @@ public class SapIDocsDataSegment extends SapIDocsSegment {
         _layout = _idoc.getLayout(elemName);
         clear();
         putAt(nativeName, 0, SEGNAM_LENGTH);
-        putAt(zeroPad(String.valueOf(docnum), 16), 33, 16);
-        putAt(zeroPad(String.valueOf(segnum), 6), 49, 6);
-        putAt(zeroPad(String.valueOf(psgnum), 6), 55, 6);
-        putAt(zeroPad(String.valueOf(hlevel), 2), 61, 2);
+        putAt(StringUtils.leftPad(String.valueOf(docnum), 16, '0'), 33, 16);
+        putAt(StringUtils.leftPad(String.valueOf(segnum), 6, '0'), 49, 6);
+        putAt(StringUtils.leftPad(String.valueOf(psgnum), 6, '0'), 55, 6);
+        putAt(StringUtils.leftPad(String.valueOf(hlevel), 2, '0'), 61, 2);
     }
 }

@@ -10,6 +10,7 @@ import java.util.Base64;
 import java.util.Map;
 
 import org.apache.avro.Schema;
+import org.apache.commons.lang.StringUtils;
 import org.talend.transform.io.idocs.SapIDocsIDoc.Coordinates;
 
 /**
@@ -122,14 +123,6 @@ public abstract class SapIDocsSegment {
         return text.length() > size ? TRUNCATED : OK;
     }
 
-    protected static String zeroPad(String digits, int size) {
-        StringBuilder sb = new StringBuilder(digits);
-        while (sb.length() < size) {
-            sb.insert(0, '0');
-        }
-        return sb.toString();
-    }
-
     public int setCHAR(String value, int pos, int maxSize) {
         return putAt(value, _offset + pos, maxSize);
     }
@@ -139,7 +132,7 @@ public abstract class SapIDocsSegment {
         if (!digits.matches("[0-9]*")) { //$NON-NLS-1$
             return INVALID_VALUE;
         }
-        return setCHAR(zeroPad(digits, maxSize), pos, maxSize);
+        return setCHAR(StringUtils.leftPad(digits, maxSize, '0'), pos, maxSize);
     }
 
     public int setDEC(String value, int pos, int maxSize) {

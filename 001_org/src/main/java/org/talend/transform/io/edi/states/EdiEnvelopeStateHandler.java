@@ -3,6 +3,7 @@ package org.talend.transform.io.edi.states;
 import java.util.Stack;
 
 import org.apache.avro.Schema.Field;
+import org.apache.commons.lang.StringUtils;
 import org.talend.transform.avro.AvroSchemaUtils;
 import org.talend.transform.io.config.EdiType;
 import org.talend.transform.io.edi.EdiConfiguration;
@@ -134,8 +135,8 @@ public class EdiEnvelopeStateHandler {
         String computed;
         if (seqNo == state.getControlSeqNo(getEdiType())) {
             if (state.isHeader() && envelope._zeroPadded) {
-                envelope._controlNumber = zeroPad(envelope._controlNumber,
-                        AvroSchemaUtils.getMinLength(AvroSchemaUtils.getInnerSchema(field.schema())));
+                envelope._controlNumber = StringUtils.leftPad(envelope._controlNumber,
+                        AvroSchemaUtils.getMinLength(AvroSchemaUtils.getInnerSchema(field.schema())), '0');
             }
             computed = envelope._controlNumber;
         } else if (!state.isHeader() && seqNo == 1) {
@@ -182,14 +183,6 @@ public class EdiEnvelopeStateHandler {
                 .append(delimiters.getElementSeparator()).append(getConfiguration().getDecimalChar())
                 .append(getConfiguration().getReleaseChar()).append(delimiters.getRepetitionSeparator()).toString());
         _writers._resultHandler.endSegment();
-    }
-
-    private static String zeroPad(String number, int length) {
-        StringBuilder sb = new StringBuilder(number);
-        while (sb.length() < length) {
-            sb.insert(0, '0');
-        }
-        return sb.toString();
     }
 
     private EdiConfiguration getConfiguration() {

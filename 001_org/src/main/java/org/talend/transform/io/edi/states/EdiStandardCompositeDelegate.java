@@ -3,6 +3,7 @@ package org.talend.transform.io.edi.states;
 import java.util.List;
 
 import org.apache.avro.Schema;
+import org.apache.commons.lang.StringUtils;
 import org.talend.transform.avro.AvroSchemaUtils;
 import org.talend.transform.io.config.EdiType;
 import org.talend.transform.io.edi.EdiConfiguration;
@@ -60,15 +61,11 @@ public class EdiStandardCompositeDelegate extends EdiCompositeDelegate {
      * @return the value padded to the minimum length of the schema (none when the schema is null)
      */
     static String pad(String value, Schema schema) {
-        int missing = (schema == null ? -1 : AvroSchemaUtils.getMinLength(schema)) - value.length();
-        if (missing <= 0) {
+        int length = schema == null ? -1 : AvroSchemaUtils.getMinLength(schema);
+        if (length <= value.length()) {
             return value;
         }
-        boolean numeric = CommonTypes.isCategory(CommonTypes.CATEGORY_NUMERIC, CommonTypes.toDataType(schema));
-        StringBuilder padding = new StringBuilder();
-        for (int i = 0; i < missing; i++) {
-            padding.append(numeric ? '0' : ' ');
-        }
-        return numeric ? padding + value : value + padding;
+        return CommonTypes.isCategory(CommonTypes.CATEGORY_NUMERIC, CommonTypes.toDataType(schema))
+                ? StringUtils.leftPad(value, length, '0') : StringUtils.rightPad(value, length);
     }
 }
