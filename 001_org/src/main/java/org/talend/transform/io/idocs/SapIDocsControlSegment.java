@@ -14,7 +14,7 @@ public class SapIDocsControlSegment extends SapIDocsSegment {
     private static final String DOCNUM = "DOCNUM"; //$NON-NLS-1$
 
     public SapIDocsControlSegment(SapIDocsIDoc idoc, SapIDocsEnvironment environment) {
-        super(idoc, environment, 0);
+        super(idoc, 0);
         _elemName = SapIDocsIDoc.CONTROL_RECORD_NAME;
         _layout = idoc.getLayout(SapIDocsIDoc.CONTROL_RECORD_NAME);
     }

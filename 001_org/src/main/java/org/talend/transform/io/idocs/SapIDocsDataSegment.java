@@ -20,7 +20,7 @@ public class SapIDocsDataSegment extends SapIDocsSegment {
     private String _segnam;
 
     public SapIDocsDataSegment(SapIDocsIDoc idoc, SapIDocsEnvironment environment) {
-        super(idoc, environment, HEADER_LENGTH);
+        super(idoc, HEADER_LENGTH);
     }
 
     @Override

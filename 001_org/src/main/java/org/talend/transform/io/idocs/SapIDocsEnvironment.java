@@ -3,13 +3,11 @@ package org.talend.transform.io.idocs;
 import java.util.Map;
 
 /**
- * The execution properties of the run in which IDoc segments are read or written.
+ * The run in which IDoc segments are read or written. No segment uses its execution properties,
+ * so none are kept.
  */
 public class SapIDocsEnvironment {
 
-    private final Map<String, Object> _properties;
-
     public SapIDocsEnvironment(Map<String, Object> properties) {
-        _properties = properties;
     }
 }

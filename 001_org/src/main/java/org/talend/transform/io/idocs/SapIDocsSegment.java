@@ -40,8 +40,6 @@ public abstract class SapIDocsSegment {
 
     protected final SapIDocsIDoc _idoc;
 
-    protected final SapIDocsEnvironment _environment;
-
     private final int _offset;
 
     protected final StringBuilder _line = new StringBuilder();
@@ -51,9 +49,8 @@ public abstract class SapIDocsSegment {
 
     protected String _elemName;
 
-    protected SapIDocsSegment(SapIDocsIDoc idoc, SapIDocsEnvironment environment, int offset) {
+    protected SapIDocsSegment(SapIDocsIDoc idoc, int offset) {
         _idoc = idoc;
-        _environment = environment;
         _offset = offset;
     }
 
