@@ -1,14 +1,11 @@
 package org.talend.transform.io.edi.model;
 
 /**
- * A simple data element of an EDI segment or composite, with the reference of the data element of
- * the EDI standard it stands for.
+ * A simple data element of an EDI segment or composite.
  */
 public class EdiSimpleElement {
 
     private final String _name;
-
-    private String _ref;
 
     public EdiSimpleElement(String name) {
         _name = name;
@@ -19,9 +16,9 @@ public class EdiSimpleElement {
     }
 
     /**
-     * @param ref the reference of the standard's data element, e.g. "0020"; null when none
+     * @param ref the reference of the standard's data element, e.g. "0020"; null when none. The
+     *            writers don't use it, so it is not kept.
      */
     public void setRef(String ref) {
-        _ref = ref;
     }
 }

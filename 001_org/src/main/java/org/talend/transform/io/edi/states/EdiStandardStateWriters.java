@@ -1,7 +1,6 @@
 package org.talend.transform.io.edi.states;
 
 import org.apache.avro.Schema.Field;
-import org.talend.transform.io.config.EdiType;
 import org.talend.transform.io.edi.EdiConfiguration;
 import org.talend.transform.io.edi.EdiResultHandler;
 import org.talend.transform.io.edi.states.EdiStates.EdiSegment;
@@ -17,15 +16,12 @@ import org.talend.transform.io.edi.states.EdiStates.SegmentState;
  */
 public class EdiStandardStateWriters extends EdiStateWriters {
 
-    private final EdiType _ediType;
-
     private EdiElementStateWriter _elementWriter;
 
     private EdiSegmentStateWriter _segmentWriter;
 
     public EdiStandardStateWriters(EdiConfiguration config) {
         super(config, config);
-        _ediType = config.getEdiType();
     }
 
     @Override
@@ -61,7 +57,7 @@ public class EdiStandardStateWriters extends EdiStateWriters {
 
     @Override
     protected EnvelopeState identifyEnvelopeState(EdiSegment segment) {
-        return EnvelopeState.identifyEnvelopeState(segment, _ediType);
+        return EnvelopeState.identifyEnvelopeState(segment, getEdiConfiguration().getEdiType());
     }
 
     @Override
