@@ -10,6 +10,7 @@ import java.util.Base64;
 import java.util.Map;
 
 import org.apache.avro.Schema;
+import org.apache.commons.lang.StringUtils;
 import org.talend.transform.io.idocs.SapIDocsIDoc.Coordinates;
 
 /**
@@ -39,8 +40,6 @@ public abstract class SapIDocsSegment {
 
     protected final SapIDocsIDoc _idoc;
 
-    protected final SapIDocsEnvironment _environment;
-
     private final int _offset;
 
     protected final StringBuilder _line = new StringBuilder();
@@ -50,9 +49,8 @@ public abstract class SapIDocsSegment {
 
     protected String _elemName;
 
-    protected SapIDocsSegment(SapIDocsIDoc idoc, SapIDocsEnvironment environment, int offset) {
+    protected SapIDocsSegment(SapIDocsIDoc idoc, int offset) {
         _idoc = idoc;
-        _environment = environment;
         _offset = offset;
     }
 
@@ -122,14 +120,6 @@ public abstract class SapIDocsSegment {
         return text.length() > size ? TRUNCATED : OK;
     }
 
-    protected static String zeroPad(String digits, int size) {
-        StringBuilder sb = new StringBuilder(digits);
-        while (sb.length() < size) {
-            sb.insert(0, '0');
-        }
-        return sb.toString();
-    }
-
     public int setCHAR(String value, int pos, int maxSize) {
         return putAt(value, _offset + pos, maxSize);
     }
@@ -139,7 +129,7 @@ public abstract class SapIDocsSegment {
         if (!digits.matches("[0-9]*")) { //$NON-NLS-1$
             return INVALID_VALUE;
         }
-        return setCHAR(zeroPad(digits, maxSize), pos, maxSize);
+        return setCHAR(StringUtils.leftPad(digits, maxSize, '0'), pos, maxSize);
     }
 
     public int setDEC(String value, int pos, int maxSize) {
