@@ -1,7 +1,5 @@
 package org.talend.transform.io.avro;
 
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Map;
 
@@ -15,8 +13,7 @@ import org.talend.transform.io.SaxWriter;
 import org.talend.transform.io.SaxWriterFactory;
 import org.talend.transform.io.config.AvroRepConfig;
 import org.talend.transform.io.config.ElementIOConfig;
-import org.talend.transform.io.config.IOConfigException;
-import org.talend.transform.io.utils.URIUtils;
+import org.talend.transform.io.utils.ResultUtils;
 
 /**
  * Creates the Avro writer (element configs with an {@code AvroRepConfig}). It writes to the output
@@ -37,19 +34,10 @@ public class AvroSaxWriterFactory implements SaxWriterFactory {
     }
 
     private OutputStream getOutputStream(Result result) {
-        if (result instanceof StreamResult) {
-            StreamResult streamResult = (StreamResult) result;
-            if (streamResult.getOutputStream() != null) {
-                return streamResult.getOutputStream();
-            }
-            if (streamResult.getSystemId() != null) {
-                try {
-                    return new FileOutputStream(URIUtils.toFile(streamResult.getSystemId()));
-                } catch (IOException e) {
-                    throw new IOConfigException(e);
-                }
-            }
+        OutputStream os = result instanceof StreamResult ? ResultUtils.getOutputStream((StreamResult) result) : null;
+        if (os == null) {
+            throw new IllegalArgumentException(Messages.getMessage("AvroSaxWriterFactory.NoOutputStream"));
         }
-        throw new IllegalArgumentException(Messages.getMessage("AvroSaxWriterFactory.NoOutputStream"));
+        return os;
     }
 }

@@ -1,9 +1,5 @@
 package org.talend.transform.io.cobol;
 
-import java.io.BufferedOutputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 import java.util.Map;
 
 import javax.xml.transform.Result;
@@ -14,8 +10,7 @@ import org.talend.transform.io.RepConfiguration;
 import org.talend.transform.io.SaxWriter;
 import org.talend.transform.io.SaxWriterFactory;
 import org.talend.transform.io.config.ElementIOConfig;
-import org.talend.transform.io.config.IOConfigException;
-import org.talend.transform.io.utils.URIUtils;
+import org.talend.transform.io.utils.ResultUtils;
 
 /**
  * Creates the COBOL writer of an element config with a {@code CobolRepConfig}. It writes to the
@@ -34,17 +29,6 @@ public class CobolSaxWriterFactory implements SaxWriterFactory {
     @Override
     public SaxWriter getWriter(RepConfiguration config, Schema schema, Map<String, Object> executionProperties,
             Result result) {
-        return new CobolSaxWriter(schema, getOutputStream((StreamResult) result), (CobolConfiguration) config);
-    }
-
-    private static OutputStream getOutputStream(StreamResult result) {
-        if (result.getOutputStream() != null) {
-            return result.getOutputStream();
-        }
-        try {
-            return new BufferedOutputStream(new FileOutputStream(URIUtils.toFile(result.getSystemId())));
-        } catch (IOException e) {
-            throw new IOConfigException(e);
-        }
+        return new CobolSaxWriter(schema, ResultUtils.getOutputStream((StreamResult) result), (CobolConfiguration) config);
     }
 }

@@ -1,8 +1,5 @@
 package org.talend.transform.io.csv;
 
-import java.io.BufferedOutputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.Map;
 
 import javax.xml.transform.Result;
@@ -14,8 +11,7 @@ import org.talend.transform.io.SaxWriter;
 import org.talend.transform.io.SaxWriterFactory;
 import org.talend.transform.io.config.CsvRepConfig;
 import org.talend.transform.io.config.ElementIOConfig;
-import org.talend.transform.io.config.IOConfigException;
-import org.talend.transform.io.utils.URIUtils;
+import org.talend.transform.io.utils.ResultUtils;
 
 /**
  * Creates the CSV writer of an element config with a {@link CsvRepConfig}. It writes to the writer
@@ -35,14 +31,6 @@ public class CsvSaxWriterFactory implements SaxWriterFactory {
         if (streamResult.getWriter() != null) {
             return new CsvSaxWriter(schema, streamResult.getWriter(), (CsvConfiguration) config);
         }
-        if (streamResult.getOutputStream() != null) {
-            return new CsvSaxWriter(schema, streamResult.getOutputStream(), (CsvConfiguration) config);
-        }
-        try {
-            return new CsvSaxWriter(schema, new BufferedOutputStream(new FileOutputStream(URIUtils.toFile(streamResult
-                    .getSystemId()))), (CsvConfiguration) config);
-        } catch (IOException e) {
-            throw new IOConfigException(e);
-        }
+        return new CsvSaxWriter(schema, ResultUtils.getOutputStream(streamResult), (CsvConfiguration) config);
     }
 }

@@ -11,6 +11,7 @@ import org.talend.transform.io.SaxWriter;
 import org.talend.transform.io.SaxWriterFactory;
 import org.talend.transform.io.config.EdiRepConfig;
 import org.talend.transform.io.config.ElementIOConfig;
+import org.talend.transform.io.utils.ResultUtils;
 
 /**
  * Creates the EDI writer of element configs with an {@link EdiRepConfig}; it writes to the writer,
@@ -28,6 +29,6 @@ public class EdiSaxWriterFactory implements SaxWriterFactory {
             Result result) {
         StreamResult streamResult = (StreamResult) result;
         return new EdiSaxWriter(schema, (EdiConfiguration) config, streamResult.getWriter(),
-                streamResult.getOutputStream());
+                ResultUtils.getOutputStream(streamResult));
     }
 }

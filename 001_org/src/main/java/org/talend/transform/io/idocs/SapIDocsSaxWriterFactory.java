@@ -10,6 +10,7 @@ import org.talend.transform.io.RepConfiguration;
 import org.talend.transform.io.SaxWriter;
 import org.talend.transform.io.SaxWriterFactory;
 import org.talend.transform.io.config.ElementIOConfig;
+import org.talend.transform.io.utils.ResultUtils;
 
 /**
  * Creates the writer of SAP IDoc flat files; it writes to the writer, or else the output stream,
@@ -29,6 +30,6 @@ public class SapIDocsSaxWriterFactory implements SaxWriterFactory {
         SapIDocsConfiguration idocsConfig = (SapIDocsConfiguration) config;
         return streamResult.getWriter() != null
                 ? new SapIDocsSaxWriter(schema, streamResult.getWriter(), idocsConfig, executionProperties)
-                : new SapIDocsSaxWriter(schema, streamResult.getOutputStream(), idocsConfig, executionProperties);
+                : new SapIDocsSaxWriter(schema, ResultUtils.getOutputStream(streamResult), idocsConfig, executionProperties);
     }
 }

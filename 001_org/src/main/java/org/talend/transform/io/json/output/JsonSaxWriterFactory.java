@@ -1,6 +1,5 @@
 package org.talend.transform.io.json.output;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -18,7 +17,7 @@ import org.talend.transform.io.SaxWriterFactory;
 import org.talend.transform.io.config.ElementIOConfig;
 import org.talend.transform.io.config.JsonRepConfig;
 import org.talend.transform.io.utils.NullOutputStream;
-import org.talend.transform.io.utils.URIUtils;
+import org.talend.transform.io.utils.ResultUtils;
 
 /**
  * Creates the JSON writer of an output element (element configs with a {@code JsonRepConfig}). It
@@ -45,19 +44,14 @@ public class JsonSaxWriterFactory implements SaxWriterFactory {
   }
 
   private static Writer getWriter(Result result, String encoding) throws IOException {
-    OutputStream os = new NullOutputStream();
+    OutputStream os = null;
     if (result instanceof StreamResult) {
       StreamResult streamResult = (StreamResult) result;
       if (streamResult.getWriter() != null) {
         return streamResult.getWriter();
       }
-      if (streamResult.getOutputStream() != null) {
-        os = streamResult.getOutputStream();
-      }
-      else if (streamResult.getSystemId() != null) {
-        os = new FileOutputStream(URIUtils.toFile(streamResult.getSystemId()));
-      }
+      os = ResultUtils.getOutputStream(streamResult);
     }
-    return new OutputStreamWriter(os, encoding);
+    return new OutputStreamWriter(os == null ? new NullOutputStream() : os, encoding);
   }
 }
