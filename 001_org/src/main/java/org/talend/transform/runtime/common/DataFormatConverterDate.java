@@ -3,7 +3,6 @@ package org.talend.transform.runtime.common;
 import java.time.DateTimeException;
 import java.time.format.DateTimeFormatter;
 import java.time.format.ResolverStyle;
-import java.time.temporal.TemporalAccessor;
 
 import org.talend.transform.schema.SchemaExternalConstants;
 
