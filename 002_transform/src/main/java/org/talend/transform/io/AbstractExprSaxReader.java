@@ -24,13 +24,6 @@ public abstract class AbstractExprSaxReader extends AbstractSaxReader {
 
     private final ElementProperties _elemProperties = new ElementProperties();
 
-    /**
-     * @return the element properties that getElemProp and loopIndex read, for subclasses to fill
-     */
-    protected ElementProperties getElementProperties() {
-        return _elemProperties;
-    }
-
     public boolean evaluateAsBoolean(ExprReaderContext ctx, String avroloc, String exprText, ExpressionProperty prop)
             throws AvroExprException {
         return evaluate(ctx, avroloc, exprText, prop).booleanValue();
