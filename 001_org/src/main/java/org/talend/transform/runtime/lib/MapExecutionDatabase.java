@@ -1,22 +1,31 @@
 package org.talend.transform.runtime.lib;
 
 import org.talend.transform.runtime.common.ResourceLocation;
+import org.talend.transform.runtime.common.RuntimeSupportDatabase;
 
 /**
- * The databases of an executor. This runtime reaches no database and nothing reads them back, so
- * there is nothing to keep.
+ * The databases of an executor: the class loader of its maps and the folder of their project that
+ * holds the database definitions.
  */
 public class MapExecutionDatabase {
 
+    private ClassLoader _classLoader;
+
+    private String _databasesFolder;
+
     /**
-     * Called when a map is set up: nothing to keep.
+     * Keeps the class loader and the database folder of the project of the map set up.
      */
     public void setUp(ClassLoader cl, ResourceLocation resourceLocation) {
+        _classLoader = cl;
+        _databasesFolder = RuntimeSupportDatabase.getDatabasesPropertiesFolder(resourceLocation.getProjectName());
     }
 
     /**
-     * Called when the executor cleans up: nothing to release.
+     * Releases the class loader and the folder.
      */
     public void close() {
+        _classLoader = null;
+        _databasesFolder = null;
     }
 }
