@@ -95,12 +95,14 @@ public class MapExecutorTest {
         } catch (MapConfigurationException e) {
             assertEquals("No map runtime found for apiproject/maps/none", e.getMessage());
         }
-        // a name that is not exact must be followed by a whole timestamp
-        try {
-            executor.setUp("y", map("apiproject2_2024"));
-            fail();
-        } catch (ResourceConfigurationException e) {
-            assertEquals("Project for apiproject2_2024/maps/rows not found", e.getMessage());
+        // a name that is not exact must start the project name and be followed by a whole timestamp
+        for (String project : Arrays.asList("apiproject2_2024", "piproject2_")) {
+            try {
+                executor.setUp("y", map(project));
+                fail(project);
+            } catch (ResourceConfigurationException e) {
+                assertEquals("Project for " + project + "/maps/rows not found", e.getMessage());
+            }
         }
     }
 

@@ -158,7 +158,7 @@ public abstract class ResourceExecutorBase<T extends CommonExecutor> implements 
     
     // look for project name with timestamp
     for (String projectName : _projects.keySet())
-      if (projectName.contains(resourceLocation.getProjectName())) {
+      if (projectName.startsWith(resourceLocation.getProjectName())) {
         
         // Obtain the trailing part of the project name
         String ts = projectName.substring(resourceLocation.getProjectName().length());
