@@ -128,12 +128,18 @@ public class MapExecutorTest {
     }
 
     @Test
-    public void missingMapFolderIsNamed() {
+    public void missingMapFolderAndMissingSetUpAreReported() {
         try {
             new MapExecutorImpl().setUp("x", map("nosuchmap"));
             fail();
         } catch (RuntimeException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("runmaps/maps/nosuchmap"));
+        }
+        try {
+            MapExecutorFactory.get().execute("never-set-up");
+            fail();
+        } catch (MapConfigurationException e) {
+            assertTrue(e.getMessage(), e.getMessage().endsWith("is not set up"));
         }
     }
 

@@ -55,7 +55,7 @@ public abstract class ExecutorBase<T extends CommonExecutor, C extends ExecutorC
      * @return the configuration of the resource, null if it was never set up
      */
     public C getExecutorConfig(ResourceLocation resourceLocation) {
-        return _configs.get(resourceLocation.getId());
+        return resourceLocation == null ? null : _configs.get(resourceLocation.getId());
     }
 
     public IOConfig getInConfig(ResourceLocation resourceLocation) {
