@@ -84,9 +84,11 @@ public class JsonMapsTest {
         String[] run = run("choice", "{'kind': 'post', 'pay': {'number': '4111'}, 'ship': {'to': 'Rome'}, 'ref': '12'}"
                 + "{'kind': 'x', 'pay': {'amount': 5}, 'ship': {'shop': 'main'}, 'ref': 12}"
                 + "{'kind': 'x', 'pay': {'amount': 5, 'tip': 1}, 'ship': {'shop': 'other'}, 'ref': true}"
-                + "{'kind': 'x', 'pay': {'number': '1'}, 'ref': [1, 2]}{'kind': 'x', 'pay': {'number': '1'}, 'ref': [1, 'x']}");
+                + "{'kind': 'x', 'pay': {'number': '1'}, 'ref': [1, 2]}{'kind': 'x', 'pay': {'number': '1'}, 'ref': [1, 'x']}"
+                // the shop of the second record is not this one's
+                + "{'kind': 'x', 'pay': {'number': '1'}, 'ship': {'to': 'Oslo'}, 'ref': '1'}");
         assertEquals(q("[{'pay':'Card','ship':'Post','ref':'string'},{'pay':'Cash','ship':'Pickup','ref':'int'},{'pay':'','ref':''},"
-                + "{'pay':'Card','ref':'array'},{'pay':'Card','ref':''}]"), run[0]);
+                + "{'pay':'Card','ref':'array'},{'pay':'Card','ref':''},{'pay':'Card','ref':'string'}]"), run[0]);
         assertEquals("WARN", run[2]);
         assertTrue(run[1], run[1].contains(q("Value {'amount':5,'tip':1} does not match any alternative at /Doc/pay"))
                 && run[1].contains("Value true does not match any alternative at /Doc/ref"));

@@ -77,6 +77,8 @@ public class JsonSaxReader extends AbstractExprSaxReader
     }
 
     private void parse(JsonModel<?> model, Object jsValue) {
+        // Each top-level value is a record of its own: it sees only its own operand values.
+        _emittedOperandValues.clear();
         try {
             startParentElements();
             model.accept(_emitter, jsValue);
