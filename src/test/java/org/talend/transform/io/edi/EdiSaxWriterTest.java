@@ -72,9 +72,9 @@ public class EdiSaxWriterTest {
     public void javaMapsToEdifact() {
         // no group: UNZ counts the messages; the UNTs left out are written before the next UNH
         // and before the UNZ the map gives
-        assertEquals("UNA:+.? '\nUNB+UNOC:3+SENDER+RECEIVER+240301:1200+1'\n"
+        assertEquals("UNA:+.?*'\nUNB+UNOC:3+SENDER+RECEIVER+240301:1200+1'\n"
                 + "UNH+1+ORDERS:D:96A:UN'\nBGM+220+PO1'\nUNT+3+1'\n"
-                + "UNH+2+ORDERS:D:96A:UN'\nBGM+220+A?+B?:C?'D??E'\nUNT+3+2'\nUNZ+2+1'\n",
-                run("edifact", "PO1", "A+B:C'D?E"));
+                + "UNH+2+ORDERS:D:96A:UN'\nBGM+220+A?+B?:C?'D??E?*F'\nUNT+3+2'\nUNZ+2+1'\n",
+                run("edifact", "PO1", "A+B:C'D?E*F"));
     }
 }

@@ -49,7 +49,8 @@ public class EdiStandardCompositeDelegate extends EdiCompositeDelegate {
         StringBuilder sb = new StringBuilder();
         for (char c : value.toCharArray()) {
             if (release != 0 && (c == release || c == delimiters.getSegmentTerminator()
-                    || c == delimiters.getElementSeparator() || c == delimiters.getComponentSeparator())) {
+                    || c == delimiters.getElementSeparator() || c == delimiters.getComponentSeparator()
+                    || c == delimiters.getRepetitionSeparator())) {
                 sb.append(release);
             }
             sb.append(c);
