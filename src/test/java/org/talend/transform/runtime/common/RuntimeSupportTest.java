@@ -6,8 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.math.BigDecimal;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -27,6 +31,8 @@ import org.talend.transform.runtime.lib.MapExecutorConfig;
 import org.talend.transform.runtime.lib.MapXQueryExecutorFactory;
 import org.talend.transform.runtime.lib.xquery.XQueryExecutor;
 import org.talend.transform.runtime.lib.xquery.saxon.SaxonProcessor;
+
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * RuntimeSupport called directly, with the runtime context installed as the executor's prolog does.
@@ -179,6 +185,11 @@ public class RuntimeSupportTest {
         assertEquals(4, RuntimeSupport.getSavedIterValue("e", null).size());
         RuntimeSupport.resetIterSaved(null);
         assertTrue(RuntimeSupport.getSavedIterValue("e", null).isEmpty());
+        // Values saved for two contexts at once are not shared by them
+        RuntimeSupport.saveIterValue("e", values, new ArrayList<>(Arrays.asList("c1", "c2")));
+        RuntimeSupport.saveIterValue("e", values, new ArrayList<>(Arrays.asList("c1")));
+        assertEquals(4, RuntimeSupport.getSavedIterValue("e", "c1").size());
+        assertEquals(2, RuntimeSupport.getSavedIterValue("e", "c2").size());
     }
 
     @Test
@@ -202,6 +213,24 @@ public class RuntimeSupportTest {
         // The file protocol writes nothing
         RuntimeSupport.putBytesUrl(file.toURI().toString(), new byte[] { 3 });
         assertEquals("ERROR 306,ERROR 318,ERROR 306", items());
+
+        // http sends the bytes as the request's body
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            IOUtils.copy(exchange.getRequestBody(), received);
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            RuntimeSupport.putBytesUrl("http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/out",
+                    new byte[] { 4, 5 });
+        } finally {
+            server.stop(0);
+        }
+        assertArrayEquals(new byte[] { 4, 5 }, received.toByteArray());
+        assertEquals("", items());
     }
 
     @Test

@@ -12,6 +12,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.text.DecimalFormat;
@@ -966,8 +967,8 @@ public class RuntimeSupport {
         }
 		try {
 			URL url = new URL(urlStr);
-			// Reads the whole resource into memory. The stream is closed only when the copy
-			// finishes without error.
+			// Reads the whole resource into memory. The stream is closed whether or not the copy
+			// succeeds.
 			byte[] bytes = getBytesFromInputStream(new BufferedInputStream(url.openConnection().getInputStream()));
 	        if (ec.isCaching()) {
 	        	ec.addCachedItem(urlStr, bytes);
@@ -987,10 +988,14 @@ public class RuntimeSupport {
 	{
 		try {
 			URL url = new URL(urlStr);
+			URLConnection connection = url.openConnection();
+			connection.setDoOutput(true);
 			try (OutputStream os =
-				new BufferedOutputStream(url.openConnection().getOutputStream())) {
+				new BufferedOutputStream(connection.getOutputStream())) {
 				os.write(bytes);
 			}
+			// The request is sent, and its answer checked, when the response is read.
+			connection.getInputStream().close();
 		} catch (IOException e) {
 	        MapExecutionRuntimeContext ec = getMapExecutionContext();
 			StatusItem re = ec.addItem(SeverityLevel.ERROR, 306, e);
@@ -1003,9 +1008,11 @@ public class RuntimeSupport {
     {
         ByteArrayOutputStream outStr = new ByteArrayOutputStream();
 
-        copyStreams(inStr, outStr);
-
-        inStr.close();
+        try {
+            copyStreams(inStr, outStr);
+        } finally {
+            inStr.close();
+        }
         outStr.close();
 
         return outStr.toByteArray();

@@ -2,6 +2,7 @@ package org.talend.transform.runtime.lib;
 
 import java.io.IOException;
 import java.io.Writer;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -192,9 +193,8 @@ public class MapExecutionRuntimeContextImpl implements MapExecutionRuntimeLibCon
      */
     @Override
     public StatusItem addMapNode(StatusItem re, String mapElem) {
-        // Requires a non-null map location; when the context was built without one this throws
-        // NullPointerException.
-        re.addNode(102, ModelType.MAP_ELEMENT.getNumValue(), '/' + _mapLocation.getResourcePath(), ModelType.MAP_ELEMENT.getNumValue(), mapElem);
+        // Without a map location the node has no resource path.
+        re.addNode(102, ModelType.MAP_ELEMENT.getNumValue(), _mapLocation == null ? null : '/' + _mapLocation.getResourcePath(), ModelType.MAP_ELEMENT.getNumValue(), mapElem);
         return re;
     }
 
@@ -270,13 +270,12 @@ public class MapExecutionRuntimeContextImpl implements MapExecutionRuntimeLibCon
             valueIterMap = new HashMap<>();
             _valueIterElemMap.put(elem, valueIterMap);
         }
-        // A context seen for the first time stores the caller's list itself, so later values for
-        // that context are appended into it. Every other context that was given the same list on
-        // first store shares it and sees those values as well.
+        // A context seen for the first time stores its own copy of the values; later values for
+        // that context are appended to that copy.
         for (Object context : contexts) {
             List<Object> foundValues = valueIterMap.get(context);
             if (foundValues == null) {
-                valueIterMap.put(context, values);
+                valueIterMap.put(context, new ArrayList<>(values));
             } else {
                 foundValues.addAll(values);
             }
