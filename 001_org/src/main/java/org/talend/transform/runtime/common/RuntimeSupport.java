@@ -432,9 +432,8 @@ public class RuntimeSupport {
 		BinaryConverter converter = ec.getBinaryConverter();
 		int outlen=-1;
 		try{
-			// The input length is taken in chars, while the buffer comes from getBytes(), so the
-			// two match only for single-byte text.
-			outlen=converter.convert(input,value.getBytes(),0,value.length(),-1,dataType,dataFormat,elemName,null,true,false,false,0);
+			byte[] bytes=value.getBytes();
+			outlen=converter.convert(input,bytes,0,bytes.length,-1,dataType,dataFormat,elemName,null,true,false,false,0);
 		}
 		catch (ConversionException e) {
 			e.report(ec, SeverityLevel.ERROR);
@@ -1184,16 +1183,17 @@ public class RuntimeSupport {
 			} else {
 				if (expectedType == 22) {
 					// For type 22, blank text counts as "0". A comma is taken as the decimal
-					// separator, and any other text is accepted only if BigDecimal can parse it.
+					// separator, and the text is accepted only if BigDecimal can parse it.
 					if (isBlank(value)) {
 						return BOOL_FALSE_NUM;
 					}
+					String number = value;
 					if (value.contains(",")) {
-						return value.replace(',', '.');
+						number = value.replace(',', '.');
 					}
 					try
 					{
-						BigDecimal d = new BigDecimal(value);
+						BigDecimal d = new BigDecimal(number);
 						return d.toPlainString();
 					}
 					catch (NumberFormatException nfe)
