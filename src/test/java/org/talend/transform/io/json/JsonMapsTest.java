@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import javax.xml.transform.stream.StreamResult;
 
@@ -139,8 +140,16 @@ public class JsonMapsTest {
     public void chainedMapReadsTheJsonOfTheFirstIntoJavaMaps() {
         MapExecutor executor = setUp("chain");
         ObjectResult result = new ObjectResult();
+        List<String> tempFiles = tempFiles();
         MapExecutionStatus status = executor.setObjectSource("chain", ROWS).setObjectResult("chain", result).execute("chain");
         assertTrue(status.toString(), status.isOK());
         assertEquals(Arrays.asList(row("ANN", 320), row("BOB", 80)), result.getObject());
+        // The intermediary file is gone once the chained map has read it
+        assertEquals(tempFiles, tempFiles());
+    }
+
+    private static List<String> tempFiles() {
+        return Arrays.stream(new File(System.getProperty("java.io.tmpdir")).list())
+                .filter(name -> name.startsWith("org.talend.transform.runtime.lib")).sorted().collect(Collectors.toList());
     }
 }

@@ -271,7 +271,8 @@ public class MapExecutorImpl extends MapExecutorMidImpl implements MapExecutor {
     
 	/**
 	 * The caller's result and results are saved and restored after the chained map runs, because
-	 * the first map temporarily writes to the intermediary file instead.
+	 * the first map temporarily writes to the intermediary file instead. The intermediary file is
+	 * deleted once it has been read, or once the first map has failed.
 	 */
 	private MapExecutionStatus executeInChain(
 	        NextMapConfig nextMapConfig,
@@ -286,12 +287,16 @@ public class MapExecutorImpl extends MapExecutorMidImpl implements MapExecutor {
 	    command.setResult(intermediaryResult(intermediaryFile));
 	    
 	    MapExecutionStatus execStatus = executeSingle(command);
-	    // On a non-OK first step the command is returned still pointing at the intermediary
-	    // result; the original result is restored only on success.
-	    if(!execStatus.isOK()) return execStatus;
+	    // On a non-OK first step the next map is not run.
+	    if(!execStatus.isOK()) {
+	    	command.setResult(finalResult);
+	    	intermediaryFile.delete();
+	    	return execStatus;
+	    }
 	
 	    MapExecutionCommand nextCommand = new MapExecutionCommandImpl(this, nextMapLocation);    
 	    MapExecutionStatus chainedStatus = executeChainedMap(nextCommand, intermediaryFile, finalResult, finalResults);
+	    intermediaryFile.delete();
 	    command.setResult(finalResult);
 	    command.setResults(finalResults);
 	    // Status items from the second map are merged into the first map's status so the caller
@@ -402,8 +407,7 @@ public class MapExecutorImpl extends MapExecutorMidImpl implements MapExecutor {
 	private File intermediaryFile() throws MapConfigurationException {
 		try {
 	        Path tempFile = Files.createTempFile(INTERMIDIARY_FILE_NAME, INTERMEDIARY_FILE_PREFIX);
-	        // The temp file is removed only at JVM exit; nothing here deletes it after the chained
-	        // map finishes.
+	        // executeInChain deletes the temp file after use; one left by a failed run goes at JVM exit.
 	        tempFile.toFile().deleteOnExit();
 	        return tempFile.toFile();
 		} catch(IOException e) {
