@@ -50,6 +50,7 @@ public abstract class MapExecutorMidImpl extends ExecutorBase<MapExecutor, MapEx
 	public void cleanUp() {
 		super.cleanUp();
 		_mapLocations.clear();
+		_executionCommands.clear();
 	}
 
 	@Override

@@ -50,6 +50,7 @@ public abstract class MapExecutorMidImpl extends ResourceExecutorBase<MapExecuto
    public void cleanUp() {
       super.cleanUp();
       _mapLocations.clear();
+      _executionCommands.clear();
    }
 
    @Override
