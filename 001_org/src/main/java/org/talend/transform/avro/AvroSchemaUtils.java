@@ -1676,7 +1676,7 @@ public class AvroSchemaUtils {
             if ((schema == null) || (schema.getType().equals(Type.INT))) {
                 return ((Integer) defaultVal).intValue();
             } else if (schema.getType().equals(Type.LONG)) {
-                return ((Long) defaultVal).longValue();
+                return ((Integer) defaultVal).longValue();
             }
         } else if (defaultVal instanceof Long) {
             return ((Long) defaultVal).longValue();
@@ -1689,7 +1689,7 @@ public class AvroSchemaUtils {
             if ((schema == null) || (schema.getType().equals(Type.DOUBLE))) {
                 return ((Double) defaultVal).doubleValue();
             } else if (schema.getType().equals(Type.FLOAT)) {
-                return ((Float) defaultVal).floatValue();
+                return ((Double) defaultVal).floatValue();
             }
         } else if (defaultVal instanceof String) {
             // String defaults are kept only for STRING or ENUM schemas, or when the field is not
