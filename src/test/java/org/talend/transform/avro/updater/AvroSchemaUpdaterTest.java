@@ -46,4 +46,10 @@ public class AvroSchemaUpdaterTest {
         Schema renamed = new AvroSchemaUpdater().update(schema, renaming);
         assertEquals(parse(SCHEMA.replace("\"fp\"", "\"fq\"").replace("\"pp\"", "\"pq\"")).toString(), renamed.toString());
     }
+
+    @Test
+    public void anUnnamedRootIsCopiedToo() {
+        Schema union = parse(SCHEMA).getField("next").schema();
+        assertEquals(union.toString(), new AvroSchemaUpdater().update(union, new CustomPropsUpdaters()).toString());
+    }
 }

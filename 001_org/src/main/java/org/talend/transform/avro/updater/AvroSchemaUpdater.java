@@ -25,6 +25,7 @@ import org.apache.avro.SchemaBuilder.NullBuilder;
 import org.apache.avro.SchemaBuilder.RecordBuilder;
 import org.apache.avro.SchemaBuilder.StringBldr;
 import org.apache.avro.SchemaBuilder.UnionAccumulator;
+import org.talend.transform.avro.AvroSchemaUtils;
 import org.talend.transform.avro.updater.CustomPropsUpdaters.PrimitivePropsUpdateStatus;
 
 /**
@@ -43,9 +44,9 @@ public class AvroSchemaUpdater {
     private Set<String> visitedRecords = new HashSet<>();
 
     public Schema update(Schema schema, CustomPropsUpdaters propsUpdaters) {
-        // A fresh builder per call, scoped to the root namespace, so names defined by an earlier
-        // update() cannot clash with this one.
-        typeBuilder = SchemaBuilder.builder(schema.getNamespace());
+        // A fresh builder per call, scoped to the root namespace (none for an unnamed root), so names
+        // defined by an earlier update() cannot clash with this one.
+        typeBuilder = SchemaBuilder.builder(AvroSchemaUtils.getNamespace(schema));
         visitedRecords.clear();
         return updateSchema(schema, propsUpdaters);
     }
