@@ -16,7 +16,7 @@ public class AvroSchemaUpdaterTest {
             + "{'name':'next','fp':1,'type':['null','Node'],'default':null},"
             + "{'name':'kind','type':{'type':'enum','name':'Kind','symbols':['A','B'],'xp':1}},"
             + "{'name':'kind2','type':'Kind'},"
-            + "{'name':'hash','type':{'type':'fixed','name':'Hash','size':4,'xp':2}},"
+            + "{'name':'hash','type':{'type':'fixed','name':'Hash','size':4,'xp':2}},{'name':'hash2','type':'Hash'},"
             + "{'name':'list','type':{'type':'array','items':{'type':'long','pp':1,'keep':1},'xp':3}},"
             + "{'name':'dict','fp':2,'type':{'type':'map','values':['null',{'type':'string','pp':2}],'xp':4}},"
             + "{'name':'leaf','type':{'type':'record','name':'Leaf','fields':[{'name':'on','default':true,"
