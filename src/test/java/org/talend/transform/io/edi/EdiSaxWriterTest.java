@@ -58,7 +58,8 @@ public class EdiSaxWriterTest {
     @Test
     public void javaMapsToX12() {
         // ISA elements padded to their minimum lengths (a number with zeros); separators, control
-        // numbers and counts computed (SE02 given by the map is replaced); GE and IEA left out
+        // numbers and counts computed (SE02 given by the map is replaced); GE and IEA left out;
+        // LoopST is an optional loop
         assertEquals("ISA*00*          *00*          *ZZ*SENDER         *ZZ*RECEIVER       *240301*1200*^*00501"
                 + "*000000001*0*P*>~\nGS*PO*****100**005010~\n"
                 + "ST*850*0001~\nBEG*00**PO1~\nSE*3*0001~\nST*850*0002~\nBEG*00**PO2~\nSE*3*0002~\n"

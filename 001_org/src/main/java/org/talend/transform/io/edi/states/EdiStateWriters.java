@@ -74,10 +74,11 @@ public abstract class EdiStateWriters implements EdiStateWriterProvider {
         // if the parent is not a record, return false
         Schema parent_schema = parent.schema();
         // Optional and array wrappers are unwrapped to their mandatory inner schema, so a field
-        // typed as an optional record, or an array of records, is still searched for children.
+        // typed as an optional record, or an array of records (optional or not), is still searched
+        // for children.
         if (AvroSchemaUtils.isOptional(parent_schema))
             parent_schema = getMandatorySchema(parent_schema);
-        else if (AvroSchemaUtils.isArray(parent_schema))
+        if (AvroSchemaUtils.isArray(parent_schema))
             parent_schema = getMandatorySchema(parent_schema.getElementType());
       
         Schema schema = parent_schema;
