@@ -53,9 +53,9 @@ public abstract class EdiCompositeDelegate extends EdiStateWriter {
             if (component._element != null && this._element != null) {
                 return this._element.getName().equals(component._element.getName());
             } else {
-                // With no element, items compare by schema name; this component needs a schema,
-                // otherwise the result is false. The other component's schema must not be null.
-                return this._schema == null ? false : this._schema.getName().equals(component._schema.getName());
+                // With no element, items compare by schema name; both components need a schema,
+                // otherwise the result is false.
+                return this._schema == null || component._schema == null ? false : this._schema.getName().equals(component._schema.getName());
             }
         }
 
