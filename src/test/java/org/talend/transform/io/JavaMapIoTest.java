@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.sql.Time;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -73,6 +74,19 @@ public class JavaMapIoTest {
         assertEquals(rows, result.getObject());
         // the nil attribute of a null value needs a qualified name that Saxon can build its tree with
         assertEquals("xsi:nil", new HashMapSaxReader().getNilAttributes().getQName(0));
+    }
+
+    @Test
+    public void timeValueGoesThroughAsTime() throws Exception {
+        String schema = "{'type':'record','name':'row','fields':[{'name':'t','type':{'type':'int','logicalType':'time-millis'}}]}";
+        List<Map<String, Time>> rows = Collections.singletonList(Collections.singletonMap("t", Time.valueOf("12:34:56")));
+        ObjectResult result = new ObjectResult();
+        SingleSaxReader reader = new SingleSaxReader(config(Direction.INPUT, "in$/root", schema, "root/row"), null,
+                new IOConfigCacheProvider(CL), CL, new ObjectSource(rows));
+        reader.setContentHandler(new SingleSaxWriter(config(Direction.OUTPUT, "out$/root", schema, "root/row"), null,
+                new IOConfigCacheProvider(CL), CL, result));
+        reader.parse();
+        assertEquals(rows, result.getObject());
     }
 
     @Test

@@ -177,7 +177,7 @@ public class HashMapSaxReader extends AbstractSaxReader {
 	            || fromValue instanceof Boolean
 	            || fromValue instanceof Character) {
 	        return fromValue.toString();
-	    } else if (fromValue instanceof Date) {
+	    } else if (fromValue instanceof Date && !(fromValue instanceof Time)) {
 			return fromDate((Date)fromValue);
 		} else if (fromValue instanceof Time) {
 			return fromTime((Time)fromValue);
