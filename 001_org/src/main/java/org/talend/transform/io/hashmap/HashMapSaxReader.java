@@ -117,14 +117,13 @@ public class HashMapSaxReader extends AbstractSaxReader {
 		while (it.hasNext()) {
 		    Object column = it.next();
 			String childName = "";
-			if (column instanceof String) {
-				childName = (String) column;
+			if (column != null) {
+				childName = column.toString();
 			}
 
-			// The lookup uses childName, not the original key, so a non-String key becomes "" and
-			// reads whatever sits under the empty-string key, usually null, which gives a nil
-			// element.
-			Object value = map.get(childName);
+			// The lookup uses the original key, so a non-String key, named by its text, keeps its
+			// value.
+			Object value = map.get(column);
 			// Null values still produce an element, marked nil, so the record keeps every column
 			// of the map.
 			if (value == null) {
