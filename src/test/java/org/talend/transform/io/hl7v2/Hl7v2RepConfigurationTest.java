@@ -1,6 +1,7 @@
 package org.talend.transform.io.hl7v2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -19,5 +20,11 @@ public class Hl7v2RepConfigurationTest {
                 + config.getSubComponentDelimiter() + config.getRepetitionDelimiter() + config.getEscapeChar()
                 + config.getSegmentDelimiter() + config.isReorderOutOfOrderSegments());
         assertEquals("ISO-8859-1", config.getEncodingOrDefault());
+        // a copy keeps the empty-trailing-fields flag and the root element
+        config.setIncludeEmptyTrailingFields(false);
+        config.setRootElem(new Hl7v2ElemNode());
+        Hl7v2RepConfiguration copy = new Hl7v2RepConfiguration(config);
+        assertEquals(false, copy.isIncludeEmptyTrailingFields());
+        assertSame(config.getRootElem(), copy.getRootElem());
     }
 }

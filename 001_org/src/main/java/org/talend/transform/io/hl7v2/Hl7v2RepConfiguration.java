@@ -109,11 +109,11 @@ public class Hl7v2RepConfiguration implements RepConfiguration {
      * @param configuration a Hl7v2RepConfiguration
      */
     public Hl7v2RepConfiguration(Hl7v2RepConfiguration configuration) {
-        // The copy drops the source's includeEmptyTrailingFields and root element: the result
-        // always has true and null for them, whatever the source held.
+        // The copy keeps the source's includeEmptyTrailingFields and root element too.
         this(configuration._reorderOutOfOrderSegments, configuration._fieldDelimiter, configuration._componentDelimiter,
                 configuration._subComponentDelimiter, configuration._repetitionDelimiter, configuration._escapeChar,
-                configuration.getEncodingOrDefault());
+                configuration.getEncodingOrDefault(), configuration._includeEmptyTrailingFields);
+        this._rootElem = configuration._rootElem;
     }
 
     /**
