@@ -35,14 +35,14 @@ import org.xml.sax.helpers.DefaultHandler;
 public class JsonSaxReaderTest {
 
     private static final String SCHEMA = q("{'type': 'record', 'name': 'R', 'fields': ["
-            + "{'name': 'a', 'talend.original.name': 'A-1', 'talend.external.name': 'aa', 'type': 'int'},"
+            + "{'name': 'a', 'talend.original.name': 'A-1', 'talend.external.name': 'aa', 'type': {'type': 'long', 'talend.data.type': 'uint'}},"
             + "{'name': 'inv', 'talend.field.invisible': 'true', 'type': {'type': 'record', 'name': 'I', 'fields': [{'name': 'x', 'type': 'string'}]}},"
             + "{'name': 'c', 'talend.field.invisible': 'true', 'type': [{'type': 'record', 'name': 'S', 'fields': [{'name': 's', 'type': 'string'}]}, 'int']},"
             + "{'name': 'm', 'type': {'type': 'map', 'values': {'type': 'array', 'items': 'int'}}},"
             + "{'name': 'n', 'type': ['null', {'type': 'array', 'items': {'type': 'array', 'items': 'int'}}]},"
             + "{'name': 'w', 'type': {'type': 'record', 'name': '__TypeWrapper_W', 'fields': [{'name': 'type', 'type': 'boolean'}]}}]}");
 
-    private static final String JSON = q("{'aa': 1, 'inv': {'x': 'y'}, 'c': {'s': 't'}, 'm': {'k': [1, 2]}, 'n': [[1, 2], [3, null]], 'w': true}\n"
+    private static final String JSON = q("{'aa': 4294967295, 'inv': {'x': 'y'}, 'c': {'s': 't'}, 'm': {'k': [1, 2]}, 'n': [[1, 2], [3, null]], 'w': true}\n"
             + "[{'c': 3, 'n': null}, {}]");
 
     /** Single quotes stand for double quotes. */
@@ -90,7 +90,7 @@ public class JsonSaxReaderTest {
                 sb.append(ch, start, length);
             }
         });
-        assertEquals("@1<R><A-1>1</A-1><x>y</x><S><s>t</s></S><m><entry><key>k</key><value>1</value><value>2</value></entry></m>"
+        assertEquals("@1<R><A-1>4294967295</A-1><x>y</x><S><s>t</s></S><m><entry><key>k</key><value>1</value><value>2</value></entry></m>"
                 + "<n><n>1</n><n>2</n></n><n><n>3</n><n nil></n></n><w>true</w></R>@2<R><int>3</int><n nil></n></R>@2<R></R>", sb.toString());
 
         // the writer of the schema writes back what was read
@@ -99,7 +99,7 @@ public class JsonSaxReaderTest {
         Schema schema = new Schema.Parser().parse(SCHEMA);
         read(JsonRepConfig.newBuilder(), config -> writerFactory.getWriter(
                 writerFactory.getConfiguration((ElementIOConfig) config, schema), schema, null, new StreamResult(out)));
-        assertEquals(q("[{'aa':1,'inv':{'x':'y'},'c':{'s':'t'},'m':{'k':[1,2]},'n':[[1,2],[3,null]],'w':true},{'c':3,'n':null},{}]"), out.toString());
+        assertEquals(q("[{'aa':4294967295,'inv':{'x':'y'},'c':{'s':'t'},'m':{'k':[1,2]},'n':[[1,2],[3,null]],'w':true},{'c':3,'n':null},{}]"), out.toString());
     }
 
     private static void collectExprLocations(JsonModel<?> model, List<String> locations, Set<Object> seen) {

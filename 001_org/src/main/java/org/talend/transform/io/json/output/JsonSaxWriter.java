@@ -463,8 +463,9 @@ public class JsonSaxWriter extends AbstractSaxWriter {
 
   protected void writeValue(Schema schema, String value) {
     try {
-      // Date and time-millis values arrive as text and stay JSON strings. Other ints are parsed,
-      // so text that is not numeric throws NumberFormatException, which is not wrapped.
+      // Date and time-millis values arrive as text and stay JSON strings. Other ints are parsed (an
+      // unsigned int as a long, to reach 4294967295), so text that is not numeric throws
+      // NumberFormatException, which is not wrapped.
       if (AvroSchemaUtils.isIntType(schema) || AvroSchemaUtils.isUIntType(schema)) {
         if (AvroSchemaUtils.isDate(schema)) {
           _jsonWriter.writeString(value);
@@ -473,7 +474,7 @@ public class JsonSaxWriter extends AbstractSaxWriter {
           _jsonWriter.writeString(value);
         }
         else {
-          _jsonWriter.writeNumber(Integer.parseInt(value));
+          _jsonWriter.writeNumber(AvroSchemaUtils.isUIntType(schema) ? Long.parseLong(value) : Integer.parseInt(value));
         }
       }
       else if (AvroSchemaUtils.isLongType(schema)) {
