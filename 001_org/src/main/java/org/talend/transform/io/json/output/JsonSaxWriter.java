@@ -55,10 +55,13 @@ public class JsonSaxWriter extends AbstractSaxWriter {
   @Override
   public void endWriter() {
     try {
-      // Flush comes before close so buffered output reaches the writer. Any failure, not only
-      // IOException, is wrapped.
-      _jsonWriter.flush();
-      _jsonWriter.close();
+      // Flush comes before close so buffered output reaches the writer; close runs even when
+      // flush fails. Any failure, not only IOException, is wrapped.
+      try {
+        _jsonWriter.flush();
+      } finally {
+        _jsonWriter.close();
+      }
     } catch (Exception e) {
       throw new SaxWriterException(this, e);
     }
