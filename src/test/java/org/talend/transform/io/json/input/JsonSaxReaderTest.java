@@ -2,6 +2,7 @@ package org.talend.transform.io.json.input;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -30,6 +31,7 @@ import org.talend.transform.io.json.output.JsonSaxWriterFactory;
 import org.xml.sax.Attributes;
 import org.xml.sax.ContentHandler;
 import org.xml.sax.Locator;
+import org.xml.sax.SAXParseException;
 import org.xml.sax.helpers.DefaultHandler;
 
 public class JsonSaxReaderTest {
@@ -100,6 +102,27 @@ public class JsonSaxReaderTest {
         read(JsonRepConfig.newBuilder(), config -> writerFactory.getWriter(
                 writerFactory.getConfiguration((ElementIOConfig) config, schema), schema, null, new StreamResult(out)));
         assertEquals(q("[{'aa':4294967295,'inv':{'x':'y'},'c':{'s':'t'},'m':{'k':[1,2]},'n':[[1,2],[3,null]],'w':true},{'c':3,'n':null},{}]"), out.toString());
+    }
+
+    @Test
+    public void errorThrownByTheErrorHandlerStopsTheParse() throws Exception {
+        Schema schema = new Schema.Parser().parse(SCHEMA);
+        JsonSaxReaderFactory factory = new JsonSaxReaderFactory();
+        SaxReader reader = factory.getReader(factory.getConfiguration(ElementIOConfig.newBuilder()
+                .setRepConfig(JsonRepConfig.newBuilder()), schema), schema, null);
+        reader.setContentHandler(new DefaultHandler());
+        reader.setErrorHandler(new DefaultHandler() {
+            @Override
+            public void error(SAXParseException e) throws SAXParseException {
+                throw e;
+            }
+        });
+        try {
+            reader.parse(new ObjectSource(q("{'aa': {}}")));
+            fail();
+        } catch (SAXParseException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("/R/a"));
+        }
     }
 
     private static void collectExprLocations(JsonModel<?> model, List<String> locations, Set<Object> seen) {

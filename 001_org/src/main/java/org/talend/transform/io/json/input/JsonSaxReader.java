@@ -292,7 +292,8 @@ public class JsonSaxReader extends AbstractExprSaxReader
             }
 
             // With no SAX error handler set, messages go to the log. A SAXException thrown by the
-            // handler is logged rather than propagated, so parsing goes on.
+            // handler's warning is logged rather than propagated, so parsing goes on; one thrown
+            // by its error stops the parse.
             public void warn(String msg, String publicId, String systemId, int line, int column) {
                 try {
                     ErrorHandler eh = JsonSaxReader.this.getErrorHandler();
@@ -315,7 +316,7 @@ public class JsonSaxReader extends AbstractExprSaxReader
                         eh.error(new SAXParseException(msg, publicId, systemId, line, column));
                     }
                 } catch (SAXException e) {
-                    _log.error(msg, e);
+                    throw new JsonSaxReaderException(e);
                 }
             }
         };
