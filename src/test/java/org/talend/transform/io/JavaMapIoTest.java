@@ -72,6 +72,14 @@ public class JavaMapIoTest {
         reader.setContentHandler(writer(result));
         reader.parse();
         assertEquals(rows, result.getObject());
+        // the items of an array of optional rows are the rows
+        result = new ObjectResult();
+        reader = reader(rows);
+        String array = "{'type':'array','talend.original.name':'root','items':['null'," + ROW + "]}";
+        reader.setContentHandler(new SingleSaxWriter(config(Direction.OUTPUT, "out$/root", array, "root"), null,
+                new IOConfigCacheProvider(CL), CL, result));
+        reader.parse();
+        assertEquals(rows, result.getObject());
         // the nil attribute of a null value needs a qualified name that Saxon can build its tree with
         assertEquals("xsi:nil", new HashMapSaxReader().getNilAttributes().getQName(0));
     }

@@ -163,8 +163,9 @@ public enum SaxWriterState {
             // In an array every child element is an item, whatever its name, so the name is not
             // checked.
             Schema arraySchema = writer.getCurrentDimensionSchema();
-            Schema itemSchema = arraySchema.getElementType();
-            // Unlike the other states, the item schema is branched on without unwrapping it first.
+            // As in the other states, the item type is unwrapped, so an optional or wrapped item
+            // opens the scope for the type it holds.
+            Schema itemSchema = AvroSchemaUtils.getInnerSchema(arraySchema);
             switch (itemSchema.getType()) {
             case RECORD:
                 writer.setCurrentRecord(itemSchema, DIMENSION);
