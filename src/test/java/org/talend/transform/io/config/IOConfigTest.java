@@ -3,6 +3,7 @@ package org.talend.transform.io.config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -73,6 +74,12 @@ public class IOConfigTest {
         assertEquals(Arrays.asList("root", "items"), IOConfigUtils.getParentElementNames(elem));
         assertEquals("item", IOConfigUtils.getRecordElementName(elem));
         assertFalse(IOConfigUtils.isStreaming(single.setDirection(Direction.OUTPUT)));
+        try {
+            IOConfigChecker.check(IOConfig.newBuilder().setDirection(Direction.INPUT).build());
+            fail();
+        } catch (IOConfigException e) {
+            assertEquals("The IO config has no element config", e.getMessage());
+        }
     }
 
     @Test

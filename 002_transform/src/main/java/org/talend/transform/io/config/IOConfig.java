@@ -45,9 +45,10 @@ public class IOConfig extends IOConfigBase {
 		Map<String, ElementIOConfig> res = new LinkedHashMap<>();
 
 		JSONObject o = optJSONObject(ELEMENT_IO_CONFIGS);
-		// Unlike the nested configs, there is no null check here, so a config without this field
-		// throws NullPointerException.
-		o.keySet().forEach(k -> res.put(k, new ElementIOConfig(o.getJSONObject(k))));
+		// A config without this field has no element configs.
+		if (o != null) {
+			o.keySet().forEach(k -> res.put(k, new ElementIOConfig(o.getJSONObject(k))));
+		}
 
 		return res;
 	}
