@@ -414,7 +414,7 @@ public abstract class AbstractSaxWriter extends DefaultHandler
         StateContext context = getCurrentContext();
         int i = _context.size() - 1;
         while (context != null && !(context instanceof RecordContext)) {
-            context = _context.get(i--);
+            context = --i < 0 ? null : _context.get(i);
         }
         if (context == null) {
             return null;
