@@ -261,8 +261,7 @@ public abstract class AbstractSaxReader implements XMLReader, SaxReader {
         for (int i = 0; i < segments.length - 1; i++) {
             String segment = segments[i].trim();
             if (segment.length() > 0) {
-                // The blank check uses the trimmed segment, but the untrimmed segment is stored.
-                _parentElementNames.add(segments[i]);
+                _parentElementNames.add(segment);
             }
         }
         _recordName = segments[segments.length - 1];
