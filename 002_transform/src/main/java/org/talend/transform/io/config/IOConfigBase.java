@@ -133,4 +133,10 @@ public abstract class IOConfigBase {
 		return true;
 	}
 
+	@Override
+	public int hashCode() {
+		// Similar JSON objects have the same keys, so equal configs get equal hash codes.
+		return _jo == null ? 0 : _jo.keySet().hashCode();
+	}
+
 }
