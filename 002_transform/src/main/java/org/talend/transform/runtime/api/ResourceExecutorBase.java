@@ -33,6 +33,8 @@ public abstract class ResourceExecutorBase<T extends CommonExecutor> implements 
   
   private Map<String, String> _projects = new ConcurrentHashMap<String, String>();
 
+  private RuntimeEngine _runtimeEngine;
+
   /**
    * This matches an underscore, eight digits, another underscore and six digits, for example
    * "_20240101_120000".
@@ -90,10 +92,12 @@ public abstract class ResourceExecutorBase<T extends CommonExecutor> implements 
    * This method gets the RuntimeEngine.
    * @return the RuntimeEngine in use.
    */
-  public RuntimeEngine getRuntimeEngine() {
-    // A new engine is created and set to "infrequent" logging on every call. Logging set through
-    // one returned engine therefore depends on the factory sharing state.
-    return createRuntimeEngine();
+  public synchronized RuntimeEngine getRuntimeEngine() {
+    // The engine is created and set to "infrequent" logging on the first call only, so the logging
+    // set through it holds for the maps this executor runs.
+    if (_runtimeEngine == null)
+      _runtimeEngine = createRuntimeEngine();
+    return _runtimeEngine;
   }
 
   private static synchronized RuntimeEngine createRuntimeEngine() {
