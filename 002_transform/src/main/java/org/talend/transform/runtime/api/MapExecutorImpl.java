@@ -38,14 +38,14 @@ public class MapExecutorImpl extends MapExecutorMidImpl implements MapExecutor {
    }    
 
    /**
-    * Look up the loaded project for the map and return the map runtime
-    * for the map.
+    * Look up the loaded project for the map (loading the projects again
+    * on a miss) and return the map runtime for the map.
     * @return The runtime for the map
     * @throws MapConfigurationException If the map cannot be loaded
     */
    private MapRuntime setUpFunction(MapLocation mapLocation) throws MapConfigurationException {
       
-      String projectName = getSetupProjectName(mapLocation);
+      String projectName = getInitialProjectName(mapLocation);
       MapPathHelper mapPathHelper = new MapPathHelper(projectName,
             mapLocation.getPath());
 
