@@ -176,10 +176,11 @@ public class HashMapSaxReader extends AbstractSaxReader {
 	            || fromValue instanceof Boolean
 	            || fromValue instanceof Character) {
 	        return fromValue.toString();
-	    } else if (fromValue instanceof Date && !(fromValue instanceof Time)) {
-			return fromDate((Date)fromValue);
-		} else if (fromValue instanceof Time) {
+	    } else if (fromValue instanceof Time) {
+			// Time is a Date, so it is tested first.
 			return fromTime((Time)fromValue);
+		} else if (fromValue instanceof Date) {
+			return fromDate((Date)fromValue);
 		} else if (fromValue instanceof Calendar) {
 			return fromCalendar((Calendar)fromValue);
 		}

@@ -1187,13 +1187,9 @@ public class RuntimeSupport {
 					if (isBlank(value)) {
 						return BOOL_FALSE_NUM;
 					}
-					String number = value;
-					if (value.contains(",")) {
-						number = value.replace(',', '.');
-					}
 					try
 					{
-						BigDecimal d = new BigDecimal(number);
+						BigDecimal d = new BigDecimal(value.replace(',', '.'));
 						return d.toPlainString();
 					}
 					catch (NumberFormatException nfe)
