@@ -24,6 +24,7 @@ import org.talend.transform.io.context.RecordContext;
 import org.talend.transform.io.context.StateContext;
 import org.talend.transform.io.context.UnionContext;
 import org.talend.transform.io.utils.AttributesUtils;
+import org.talend.transform.runtime.common.CommonConstants;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
@@ -84,7 +85,7 @@ public abstract class AbstractSaxWriter extends DefaultHandler
 
         // The qualifier attribute is read before anything else so it is already set when the state
         // handlers look fields up; it resets to -1 on every element that lacks it.
-        int qualifierAttrIndex = atts.getIndex("", "__talendQualFieldPos");
+        int qualifierAttrIndex = atts.getIndex("", CommonConstants.QUALIFIED_FIELD_POSITION_ATTR);
         _qualFieldPos = qualifierAttrIndex == -1 ? -1 : Integer.parseInt(atts.getValue(qualifierAttrIndex));
         _isNilElement = AttributesUtils.hasNilAttribute(atts);
         // A writer used without an explicit document start begins one on the first element.
