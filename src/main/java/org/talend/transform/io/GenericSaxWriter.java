@@ -39,7 +39,7 @@ public abstract class GenericSaxWriter extends DefaultHandler {
         this._executionProperties = executionProperties;
         // A sentinel root so that element paths start with "out$", e.g. "out$/root/item"; peek
         // never sees an empty stack.
-        this._elements.push("out$");
+        this._elements.push(IOConfigUtils.OUTPUT_PATH_ROOT);
     }
 
     public SaxWriter getSaxWriter(String elemPath, ElementIOConfig elemIOConfig, Map<String, Object> props,
