@@ -98,12 +98,12 @@ public abstract class EdiStateWriters implements EdiStateWriterProvider {
       }
 
       private boolean isNext(Field f) {
-    	  int prop0 = getSequenceNo(f);
-    	  int prop1 = getSequenceNo(_field);
+    	  int nextSeqNo = getSequenceNo(f);
+    	  int currentSeqNo = getSequenceNo(_field);
     	  // Any later sequence number counts as "next", not only the following one, so skipped
     	  // optional fields still keep the same level. A field with no sequence number returns -1
     	  // and never qualifies unless the current field is also below 0.
-    	  if ((prop0 >= prop1 + 1)){
+    	  if ((nextSeqNo >= currentSeqNo + 1)){
     		  return true;
     	  }
     	  
@@ -111,13 +111,13 @@ public abstract class EdiStateWriters implements EdiStateWriterProvider {
       }      
       
       public String toString() {
-    	  int propval = (_field == null) ? 0 : getSequenceNo(_field);
+    	  int seqNo = (_field == null) ? 0 : getSequenceNo(_field);
     	  String name = (_field == null) ? "" : _field.name();
     	  
     	  StringBuffer sb = new StringBuffer();
     	  sb.append(name);
     	  sb.append(" State: " + _state);
-    	  sb.append(" SequenceNo: " + String.valueOf(propval));
+    	  sb.append(" SequenceNo: " + String.valueOf(seqNo));
     	  
     	  return sb.toString();
       }
