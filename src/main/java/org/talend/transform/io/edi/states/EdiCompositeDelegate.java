@@ -209,7 +209,7 @@ public abstract class EdiCompositeDelegate extends EdiStateWriter {
             if (!isRepeating) {
                 char delimiter = getDelimiter(state);
                 // If a element seqId is lower than previous elem : a new structure is being used
-                int previousSequenceId = i > 0 ? composites.get(i - 1)._sequenceNo : 1;
+                int previousSequenceId = i > 0 ? composites.get(i - 1)._sequenceNo : START_SEQNO;
                 // case where we have 2 elements from 2 different segments, but having same seqId
                 int actualNextSequenceId = i > 0
                         && (previousSequenceId == componentSeqId || componentSeqId == -1) ? previousSequenceId + 1
