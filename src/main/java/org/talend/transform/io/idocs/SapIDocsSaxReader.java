@@ -318,13 +318,13 @@ public class SapIDocsSaxReader extends AbstractSaxCharacterReader implements Loc
         // kind.
         if ((type >= 10) && (type <= 17)) {
             strValue = this._converter.fromNUMC(strValue);
-        } else if (type == 22) {
+        } else if (type == CommonTypes.DECIMAL) {
             strValue = this._converter.fromDEC(strValue);
-        } else if (type == 31) {
+        } else if (type == CommonTypes.DATE) {
             strValue = this._converter.fromDATS(strValue);
-        } else if (type == 32) {
+        } else if (type == CommonTypes.TIME) {
             strValue = this._converter.fromTIMS(strValue);
-        } else if (type == 3) {
+        } else if (type == CommonTypes.RAW) {
             // Raw values are converted from the char array itself, not from the String.
             strValue = this._converter.fromRAW(rawValue);
         } else {

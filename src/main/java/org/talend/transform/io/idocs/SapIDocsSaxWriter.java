@@ -368,13 +368,13 @@ public class SapIDocsSaxWriter extends AbstractSaxWriter {
         int convertError = 0;
         if (type >= 10 && type <= 17) {
             convertError = segment.setNUMC(value, pos, maxSize);
-        } else if (type == 22) {
+        } else if (type == CommonTypes.DECIMAL) {
             convertError = segment.setDEC(value, pos, maxSize);
-        } else if (type == 31) {
+        } else if (type == CommonTypes.DATE) {
             convertError = segment.setDATS(value, pos, maxSize);
-        } else if (type == 32) {
+        } else if (type == CommonTypes.TIME) {
             convertError = segment.setTIMS(value, pos, maxSize);
-        } else if (type == 3) {
+        } else if (type == CommonTypes.RAW) {
             convertError = segment.setRAW(value, pos, maxSize);
         } else {
             // Any other type is written as character data
