@@ -332,12 +332,12 @@ public class SapIDocsSaxReader extends AbstractSaxCharacterReader implements Loc
         }
         // Conversion failures only raise warnings; the converted value is still emitted.
         switch (this._converter.getLastError()) {
-        case 0:
+        case SapIDocsSegment.OK:
             break;
-        case 2:
+        case SapIDocsSegment.INVALID_DATS:
             notifyWarning(Messages.getMessage("SapIDocsSaxReader.InvalidDATS", this._avroLocationBuilder)); //$NON-NLS-1$
             break;
-        case 3:
+        case SapIDocsSegment.INVALID_TIMS:
             notifyWarning(Messages.getMessage("SapIDocsSaxReader.InvalidTIMS", this._avroLocationBuilder)); //$NON-NLS-1$
             break;
         default:

@@ -365,7 +365,7 @@ public class SapIDocsSaxWriter extends AbstractSaxWriter {
         // The type code picks the fixed-width encoder. Codes 10 to 17 are numeric, 22 decimal, 31
         // date, 32 time and 3 raw. Any non-zero result from the encoder becomes a warning, so
         // writing continues.
-        int convertError = 0;
+        int convertError = SapIDocsSegment.OK;
         if (type >= 10 && type <= 17) {
             convertError = segment.setNUMC(value, pos, maxSize);
         } else if (type == CommonTypes.DECIMAL) {
@@ -381,22 +381,22 @@ public class SapIDocsSaxWriter extends AbstractSaxWriter {
             convertError = segment.setCHAR(value, pos, maxSize);
         }
 
-        if (convertError == 0) {
+        if (convertError == SapIDocsSegment.OK) {
             return;
         }
 
         String message = Messages.getMessage("SapIDocsSaxWriter.ConversionError", value, elemName, segment.getElemName());
 
         switch (convertError) {
-        case 0:
+        case SapIDocsSegment.OK:
             break;
-        case 1:
+        case SapIDocsSegment.TRUNCATED:
             signalWarning(1601, message);
             break;
-        case 2:
+        case SapIDocsSegment.INVALID_DATS:
             signalWarning(1603, message);
             break;
-        case 3:
+        case SapIDocsSegment.INVALID_TIMS:
             signalWarning(1604, message);
             break;
         default:
