@@ -29,7 +29,7 @@ public abstract class ResourceExecutorBase<T extends CommonExecutor> implements 
    * This is static, so the threshold is shared by all executors and the last setter wins. The
    * default is 64 on the SeverityLevel numeric scale.
    */
-  private static AtomicInteger _exceptionThreshold = new AtomicInteger(64);
+  private static AtomicInteger _exceptionThreshold = new AtomicInteger(SeverityLevel.FATAL.getNumValue());
   
   private Map<String, String> _projects = new ConcurrentHashMap<String, String>();
 
