@@ -1,5 +1,7 @@
 package org.talend.transform.expression.language;
 
+import renribex.RenriBexParserConstants;
+
 public enum NodeType {
     NONE, ROOT,
 
@@ -24,66 +26,64 @@ public enum NodeType {
 
     // maps a parser token type to the matching node type
     public static NodeType getType(int tokenType) {
-        // These numbers must match the parser's token type constants, so any change to the
-        // grammar's token numbering has to be applied here too.
         switch (tokenType) {
-        case 22:
+        case RenriBexParserConstants.AND:
             return AND;
-        case 21:
+        case RenriBexParserConstants.OR:
             return OR;
-        case 18:
+        case RenriBexParserConstants.NE:
             return NOT_EQUAL;
-        case 17:
+        case RenriBexParserConstants.EQ:
             return EQUAL;
-        case 14:
+        case RenriBexParserConstants.GT:
             return GREATER_THAN;
-        case 16:
+        case RenriBexParserConstants.GE:
             return GREATER_OR_EQUAL;
-        case 13:
+        case RenriBexParserConstants.LT:
             return LOWER_THAN;
-        case 15:
+        case RenriBexParserConstants.LE:
             return LOWER_OR_EQUAL;
-        case 4:
+        case RenriBexParserConstants.PLUS:
             return PLUS;
-        case 2:
+        case RenriBexParserConstants.MINUS:
             return MINUS;
-        case 3:
+        case RenriBexParserConstants.STAR:
             return MULTIPLY;
-        case 1:
+        case RenriBexParserConstants.SLASH:
             return DIVIDE;
-        case 5:
+        case RenriBexParserConstants.MOD:
             return MODULO;
-        case 19:
+        case RenriBexParserConstants.NOT:
             return NOT;
 
-        case 31:
+        case RenriBexParserConstants.TDM_FUNCTION:
             return TDM_FUNCTION;
-        case 32:
+        case RenriBexParserConstants.JAVA_FUNCTION:
             return JAVA_FUNCTION;
 
-        case 61:
+        case RenriBexParserConstants.VARIABLE:
             return VARIABLE;
 
-        case 64:
+        case RenriBexParserConstants.AVRO_LOC:
             return AVRO_LOC;
 
-        case 56:
+        case RenriBexParserConstants.STRING_LITERAL:
             return STRING_LITERAL;
-        case 47:
+        case RenriBexParserConstants.BOOLEAN_LITERAL:
             return BOOLEAN_LITERAL;
-        case 48:
+        case RenriBexParserConstants.NULL_LITERAL:
             return NULL_LITERAL;
-        case 49:
+        case RenriBexParserConstants.LONG_LITERAL:
             return LONG_LITERAL;
-        case 50:
+        case RenriBexParserConstants.DOUBLE_LITERAL:
             return DOUBLE_LITERAL;
-        case 51:
+        case RenriBexParserConstants.BYTES_LITERAL:
             return BYTES_LITERAL;
-        case 44:
+        case RenriBexParserConstants.DATE_LITERAL:
             return DATE_LITERAL;
-        case 45:
+        case RenriBexParserConstants.TIME_LITERAL:
             return TIME_LITERAL;
-        case 46:
+        case RenriBexParserConstants.DATE_TIME_LITERAL:
             return DATE_TIME_LITERAL;
 
         // An unknown token type fails straight away rather than falling back to NONE.
