@@ -49,20 +49,16 @@ public class MapExecutorImpl extends MapExecutorMidImpl implements MapExecutor {
       MapPathHelper mapPathHelper = new MapPathHelper(projectName,
             mapLocation.getPath());
 
-      RuntimeEngine runtimeEngine = getRuntimeEngine();
-
       // This returns null when no runtime matches the map; getMapRuntime turns that into a
       // MapConfigurationException.
-      return runtimeEngine.getMatchingMapRuntime(mapPathHelper.getMap(), getProjectSet());
+      return getRuntimeEngine().getMatchingMapRuntime(mapPathHelper.getMap(), getProjectSet());
    }
    
    /** {@inheritDoc} */
    @Override
    public MapExecutionCommand createMapExecutionCommand(MapLocation mapLocation)
    {
-      MapExecutionCommand command = new MapExecutionCommandImpl(this, mapLocation);
-
-      return command;
+      return new MapExecutionCommandImpl(this, mapLocation);
    }
    
    protected MapExecutionStatus execute(MapExecutionCommand command) throws MapConfigurationException, MapExecutionException
@@ -145,8 +141,7 @@ public class MapExecutorImpl extends MapExecutorMidImpl implements MapExecutor {
 
    public boolean requiresJavaOutput(MapExecutionCommand command)
    {
-      MapRuntime mapRuntime = getMapRuntime(command);
-      return mapRuntime.requiresJavaOutput();
+      return getMapRuntime(command).requiresJavaOutput();
    }
 
    @Override
