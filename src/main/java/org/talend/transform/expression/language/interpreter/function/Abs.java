@@ -15,7 +15,6 @@ public class Abs extends AbstractAvroExprFunction {
     public Object call(final Object... parms) throws AvroExprException {
         checkMinimalNbrOfArguments(parms, 1);
         checkArgumentClass(parms, 0, Number.class);
-        Integer value;
         if (parms[0] instanceof BigDecimal) {
             return ((BigDecimal) parms[0]).abs();
         } else if (parms[0] instanceof Long) {
@@ -24,8 +23,7 @@ public class Abs extends AbstractAvroExprFunction {
             return Math.abs(((Number) parms[0]).doubleValue());
         } else if (parms[0] != null) {
             // Other numbers (Integer, Short, Byte) are read as an int.
-            value = Integer.parseInt(parms[0].toString());
-            return Math.abs(value.intValue());
+            return Math.abs(Integer.parseInt(parms[0].toString()));
         } else {
             // A null argument yields null rather than an error.
             return null;
