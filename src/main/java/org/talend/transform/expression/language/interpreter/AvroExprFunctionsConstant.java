@@ -57,25 +57,24 @@ public class AvroExprFunctionsConstant {
          * letters match case-sensitively, so "M" gives MONTH but "m" gives MINUTE.
          */
         public static DateTimeConstantType getType(String value) {
-            DateTimeConstantType realType = null;
             if (value.length() > 1) {
                 // Enum order decides ties: the first type that lists the value wins.
                 for (DateTimeConstantType valueType : values()) {
                     boolean contains = Arrays.stream(valueType.values).anyMatch(value::equalsIgnoreCase);
                     if (contains) {
-                        return (realType = valueType);
+                        return valueType;
                     }
                 }
             } else if (value.length() == 1) {
                 for (DateTimeConstantType valueType : values()) {
                     boolean contains = Arrays.stream(valueType.values).anyMatch(value::equals);
                     if (contains) {
-                        return (realType = valueType);
+                        return valueType;
                     }
                 }
             }
             // Returns null for the empty string and for any unknown value.
-            return realType;
+            return null;
         }
     }
 
