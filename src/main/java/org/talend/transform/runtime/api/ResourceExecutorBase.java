@@ -124,8 +124,7 @@ public abstract class ResourceExecutorBase<T extends CommonExecutor> implements 
    */
   public synchronized void setupProjects() throws ResourceConfigurationException {
     try {
-      RuntimeEngine runtimeEngine = getRuntimeEngine();
-      Set<String> projects = runtimeEngine.addProjectsFromClasspath();
+      Set<String> projects = getRuntimeEngine().addProjectsFromClasspath();
       // The map is cleared only after the classpath scan succeeds, so a failed scan keeps the
       // previous project set.
       _projects.clear();
