@@ -22,7 +22,7 @@ public class CobolConfiguration
    * Starts at 1000 until a caller sets it. The setter accepts any int, including zero and
    * negatives, without checking.
    */
-  private int _largeOccursError_Threshold = DEFAULT_LARGE_OCCURS_ERROR_THRESHOLD;
+  private int _largeOccursErrorThreshold = DEFAULT_LARGE_OCCURS_ERROR_THRESHOLD;
   private boolean _inputVariableBlockedFormat;
   /**
    * Null unless a cache is set; nothing here creates one, so readers of this field must handle
@@ -57,12 +57,12 @@ public class CobolConfiguration
 
   public int getLargeOccursErrorThreshold()
   {
-    return _largeOccursError_Threshold;
+    return _largeOccursErrorThreshold;
   }
 
-  public CobolConfiguration setLargeOccursErrorThreshold(final int largeOccursError_Threshold)
+  public CobolConfiguration setLargeOccursErrorThreshold(final int largeOccursErrorThreshold)
   {
-    _largeOccursError_Threshold = largeOccursError_Threshold;
+    _largeOccursErrorThreshold = largeOccursErrorThreshold;
     return this;
   }
 
