@@ -1298,10 +1298,10 @@ public class AvroSchemaUtils {
     }
 
     private static int getNumProp(Schema schema, String propName, int defaultValue) {
-        String maxLengthStr = schema.getProp(propName);
+        String propValue = schema.getProp(propName);
         // These properties are stored as decimal strings. A missing property gives the default.
         // Text that is not a number throws NumberFormatException.
-        return maxLengthStr == null ? defaultValue : Integer.parseInt(maxLengthStr);
+        return propValue == null ? defaultValue : Integer.parseInt(propValue);
     }
 
     // Numerical types
@@ -1739,8 +1739,8 @@ public class AvroSchemaUtils {
         return getSymbolsCustomProps(enumSchema, "talend.enum.note.examples");
     }
 
-    private static String[] getSymbolsCustomProps(JsonProperties schema, String type) {
-        String str = schema.getProp(type);
+    private static String[] getSymbolsCustomProps(JsonProperties schema, String propKey) {
+        String str = schema.getProp(propKey);
         // The -1 limit keeps trailing empty entries. For example, "a||" splits into ["a", "", ""],
         // so positions stay aligned with the enum symbols. An absent property gives null, not an
         // empty array.
