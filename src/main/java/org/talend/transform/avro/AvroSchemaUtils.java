@@ -1018,8 +1018,7 @@ public class AvroSchemaUtils {
         if (isRecord(schema)) {
             return schema.getFields();
         } else if (isOptionalRecord(schema)) {
-            Schema record = getOptionalSchema(schema);
-            return record.getFields();
+            return getOptionalSchema(schema).getFields();
         } else {
             throw new IllegalArgumentException("The schema is not a record");
         }
@@ -1487,8 +1486,7 @@ public class AvroSchemaUtils {
     public static Schema unpackNullableUnion(Schema schema) {
         // Mirrors getOptionalSchema, but returns the schema itself instead of null when it is not
         // optional.
-        final boolean isOptional = AvroSchemaUtils.isOptional(schema);
-        if (!isOptional) {
+        if (!AvroSchemaUtils.isOptional(schema)) {
             return schema;
         } else {
             for (Schema altSchema : schema.getTypes()) {
@@ -1744,8 +1742,7 @@ public class AvroSchemaUtils {
         // The -1 limit keeps trailing empty entries. For example, "a||" splits into ["a", "", ""],
         // so positions stay aligned with the enum symbols. An absent property gives null, not an
         // empty array.
-        String[] labels = str == null ? null : str.split(ENUM_PROPS_SEPARATOR_REGEX, -1);
-        return labels;
+        return str == null ? null : str.split(ENUM_PROPS_SEPARATOR_REGEX, -1);
     }
 
     // Restores the original symbols from the Avro enum symbols, removing the underscore prefixed to symbols starting with a digit
