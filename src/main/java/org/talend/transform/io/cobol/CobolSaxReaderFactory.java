@@ -58,8 +58,7 @@ public class CobolSaxReaderFactory implements SaxReaderFactory {
     protected ParseTreeCache createParseTreeCache(final Schema schema) {
         // A fresh cache factory is built per call, so each configuration gets its own parse tree
         // cache for the given schema.
-        ParseTreeCacheFactory factory = new ParseTreeCacheFactory();
-        return factory.createCache(schema);
+        return new ParseTreeCacheFactory().createCache(schema);
     }
 
     /**
