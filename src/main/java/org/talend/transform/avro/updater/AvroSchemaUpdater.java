@@ -143,15 +143,13 @@ public class AvroSchemaUpdater {
         // Props go on the array builder before items() ends it. The map, fixed and enum builders
         // below follow the same order.
         propsUpdaters.arrayPropsUpdater.accept(schema, ab);
-        Schema updateElementType = updateSchema(schema.getElementType(), propsUpdaters);
-        return ab.items(updateElementType);
+        return ab.items(updateSchema(schema.getElementType(), propsUpdaters));
     }
 
     protected Schema updateMap(Schema schema, CustomPropsUpdaters propsUpdaters) {
         MapBuilder<Schema> mb = typeBuilder.map();
         propsUpdaters.mapPropsUpdater.accept(schema, mb);
-        Schema updateValueType = updateSchema(schema.getValueType(), propsUpdaters);
-        return mb.values(updateValueType);
+        return mb.values(updateSchema(schema.getValueType(), propsUpdaters));
     }
 
     protected Schema updateUnion(Schema schema, CustomPropsUpdaters propsUpdaters) {
