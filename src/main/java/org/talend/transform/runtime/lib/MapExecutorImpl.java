@@ -63,8 +63,8 @@ public class MapExecutorImpl extends MapExecutorMidImpl implements MapExecutor {
      * chained maps.
      */
     private static final int INTERMEDIARY_FILE_BUFFER_SIZE = 1024*1024;
-    private static final String INTERMEDIARY_FILE_PREFIX = ".tmp";
-    private static final String INTERMIDIARY_FILE_NAME = "org.talend.transform.runtime.lib";
+    private static final String INTERMEDIARY_FILE_SUFFIX = ".tmp";
+    private static final String INTERMEDIARY_FILE_PREFIX = "org.talend.transform.runtime.lib";
 
     /**
      * XQuery executors keyed by resource id; concurrent map because commands may run on several
@@ -406,7 +406,7 @@ public class MapExecutorImpl extends MapExecutorMidImpl implements MapExecutor {
 
 	private File intermediaryFile() throws MapConfigurationException {
 		try {
-	        Path tempFile = Files.createTempFile(INTERMIDIARY_FILE_NAME, INTERMEDIARY_FILE_PREFIX);
+	        Path tempFile = Files.createTempFile(INTERMEDIARY_FILE_PREFIX, INTERMEDIARY_FILE_SUFFIX);
 	        // executeInChain deletes the temp file after use; one left by a failed run goes at JVM exit.
 	        tempFile.toFile().deleteOnExit();
 	        return tempFile.toFile();
