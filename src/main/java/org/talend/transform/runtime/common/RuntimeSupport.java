@@ -553,36 +553,36 @@ public class RuntimeSupport {
 			// day of year, 12 day of week, 13 week of week-year. Other codes are reported as
 			// errors like a parse failure.
 			switch(what) {
-			case 1:
+			case CommonConstants.EXTRACT_DATE:
 				fmt = ISODateTimeFormat.date();
 				return fmt.print(dateTime);
-			case 2:
+			case CommonConstants.EXTRACT_TIME:
 				fmt = ISODateTimeFormat.time();
 				return fmt.print(dateTime);
-			case 3:
+			case CommonConstants.EXTRACT_YEAR:
 				return dateTime.year().getAsString(); 
-			case 4:
+			case CommonConstants.EXTRACT_MONTH:
 				return dateTime.monthOfYear().getAsString();
-			case 5:
+			case CommonConstants.EXTRACT_DAY_OF_MONTH:
 				return dateTime.dayOfMonth().getAsString();
-			case 6:
+			case CommonConstants.EXTRACT_HOUR:
 				return dateTime.hourOfDay().getAsString();
-			case 7:
+			case CommonConstants.EXTRACT_MINUTE:
 				return dateTime.minuteOfHour().getAsString();
-			case 8:
+			case CommonConstants.EXTRACT_SECOND:
 				return dateTime.secondOfMinute().getAsString();
-			case 9:
+			case CommonConstants.EXTRACT_MILLISECOND:
 				return dateTime.millisOfSecond().getAsString();
-			case 10:
+			case CommonConstants.EXTRACT_TIMEZONE:
 				fmt = ISODateTimeFormat.basicTimeNoMillis();
 				// The basic time format prints HHmmss followed by the offset, so skipping 6
 				// characters leaves only the zone offset.
 				return fmt.print(dateTime).substring(6);
-			case 11:
+			case CommonConstants.EXTRACT_DAY_OF_YEAR:
 				return dateTime.dayOfYear().getAsString();
-			case 12:
+			case CommonConstants.EXTRACT_DAY_OF_WEEK:
 				return dateTime.dayOfWeek().getAsString();
-			case 13:  
+			case CommonConstants.EXTRACT_WEEK_OF_YEAR:  
 				return	dateTime.weekOfWeekyear().getAsString();
 			default:
 				throw new IllegalArgumentException("Type: "+what+" not implemented");
@@ -608,21 +608,21 @@ public class RuntimeSupport {
 			// milliseconds. The result is the ISO text of the shifted date-time, keeping the
 			// parsed offset.
 			switch(what) {
-			case 1:
+			case CommonConstants.ADD_YEARS:
 				return dateTime.plusYears(amount).toString();
-			case 2:
+			case CommonConstants.ADD_MONTHS:
 				return dateTime.plusMonths(amount).toString();
-			case 3:
+			case CommonConstants.ADD_WEEKS:
 				return dateTime.plusWeeks(amount).toString();
-			case 4:
+			case CommonConstants.ADD_DAYS:
 				return dateTime.plusDays(amount).toString();
-			case 5:
+			case CommonConstants.ADD_HOURS:
 				return dateTime.plusHours(amount).toString();
-			case 6:
+			case CommonConstants.ADD_MINUTES:
 				return dateTime.plusMinutes(amount).toString();
-			case 7:
+			case CommonConstants.ADD_SECONDS:
 				return dateTime.plusSeconds(amount).toString();
-			case 8:
+			case CommonConstants.ADD_MILLISECONDS:
 				return dateTime.plusMillis(amount).toString();
 			default:
 				throw new IllegalArgumentException("Type: "+what+" not implemented");
