@@ -1114,7 +1114,7 @@ public class RuntimeSupport {
 	 * @return null or value which is corrected
 	 */
 	public static Object castFailure(List<?> valItems, int expectedType, String value) {
-		if (expectedType == 30) {
+		if (expectedType == CommonTypes.DATETIME) {
 			// A 10-character value is a date only. It is checked, then given midnight to become a
 			// date-time.
 			if (value.length() == 10) {	//yyyy-MM-DD
@@ -1146,7 +1146,7 @@ public class RuntimeSupport {
                 }
                 return result;
 			}
-		} else if (expectedType == 31 && value.length() == 4) {
+		} else if (expectedType == CommonTypes.DATE && value.length() == 4) {
 			// CCYY
 			try { 
 				_dateFormat_CCYY.parseDateTime(value);
@@ -1157,7 +1157,7 @@ public class RuntimeSupport {
 			// A year alone is widened to the first day of that year, and a year and month to the
 			// first day of that month.
 			return value + "-01-01";
-		} else if (expectedType == 31 && value.length() == 7) {
+		} else if (expectedType == CommonTypes.DATE && value.length() == 7) {
 			// CCYY-MM
 			try { 
 				_dateFormat_CCYY_MM.parseDateTime(value);
@@ -1166,7 +1166,7 @@ public class RuntimeSupport {
 				return validationReportValue(valItems,value);
 			}
 			return value + "-01";
-		} else if (expectedType == 32 && value.length() >= 19) {	// yyyy-MM-DDTHH:mm:ss+TZ:TZ 
+		} else if (expectedType == CommonTypes.TIME && value.length() >= 19) {	// yyyy-MM-DDTHH:mm:ss+TZ:TZ 
 			try { 
 				_dateFormat_HH_mm_ss.parseDateTime(value.substring(11, 19));
 			} catch(Exception e) {
@@ -1174,14 +1174,14 @@ public class RuntimeSupport {
 				return validationReportValue(valItems,value);
 			}
 			return value.substring(11, 19);
-		} else if (CommonTypes.isCategory(101,expectedType)) {
+		} else if (CommonTypes.isCategory(CommonTypes.CATEGORY_NUMERIC,expectedType)) {
 			// check for boolean values
 			if (value.equalsIgnoreCase(BOOL_TRUE)) {
 				return BOOL_TRUE_NUM;
 			} else if (value.equalsIgnoreCase(BOOL_FALSE)) {
 				return BOOL_FALSE_NUM;
 			} else {
-				if (expectedType == 22) {
+				if (expectedType == CommonTypes.DECIMAL) {
 					// For type 22, blank text counts as "0". A comma is taken as the decimal
 					// separator, and the text is accepted only if BigDecimal can parse it.
 					if (isBlank(value)) {
