@@ -208,15 +208,15 @@ public class RuntimeSupport {
 
 	// ODT missing is passed through, anything else becomes null
 	protected static String odtMissingOrNull(String input){
-		return isOdtMissing(input) ? "_789odtMissing" : null;
+		return isOdtMissing(input) ? CommonConstants.MISSING_VALUE : null;
 	}
 	
 	protected static boolean isOdtMissing(String input) {
-		return "_789odtMissing".equals(input) ;
+		return CommonConstants.MISSING_VALUE.equals(input) ;
 	}
 
 	protected static boolean isOdtNull(String input) {
-		return "_osdt987Null".equals(input);
+		return CommonConstants.NULL_VALUE.equals(input);
 	}
 	
 	protected static boolean isEmptyOrNullTrim(String input){
@@ -1342,7 +1342,7 @@ public class RuntimeSupport {
 		}
     	// The property must hold a map with String keys. Any other type fails with a
     	// ClassCastException when it is used.
-    	Object externalMap = props.get("org.talend.transform.externalmap");
+    	Object externalMap = props.get(CommonConstants.TRANSFORM_EXTERNAL_MAP);
     	Map<String,Object> transformExternalMap = (Map<String,Object>)externalMap;
     	return transformExternalMap;
 	}

@@ -25,6 +25,7 @@ import net.sf.saxon.trans.DynamicLoader;
 import net.sf.saxon.trans.XPathException;
 
 import org.talend.transform.io.SourceXMLReader;
+import org.talend.transform.runtime.common.CommonConstants;
 import org.talend.transform.runtime.lib.xquery.XQueryCompileException;
 import org.talend.transform.runtime.lib.xquery.XQueryProcessor;
 import org.talend.transform.runtime.lib.xquery.XQueryRunException;
@@ -101,12 +102,12 @@ public class SaxonProcessor implements XQueryProcessor
 
     // The flag is only set when the property exists; any value other than "true"
     // (case-insensitive) turns eager evaluation off.
-    if (System.getProperty("TDM_XQUERY_EAGER_EVALUATION") != null)
+    if (System.getProperty(CommonConstants.XQUERY_EAGER_EVALUATION_PROPERTY) != null)
     {
-      config.setBooleanProperty("http://saxon.sf.net/feature/eagerEvaluation", Boolean.valueOf(System.getProperty("TDM_XQUERY_EAGER_EVALUATION")));
+      config.setBooleanProperty("http://saxon.sf.net/feature/eagerEvaluation", Boolean.valueOf(System.getProperty(CommonConstants.XQUERY_EAGER_EVALUATION_PROPERTY)));
     }
 
-    if (System.getProperty("TDM_XQUERY_TIMING_TRACE") != null) {
+    if (System.getProperty(CommonConstants.XQUERY_TIMING_TRACE_PROPERTY) != null) {
       // TODO how to activate ?
       config.setConfigurationProperty("http://saxon.sf.net/feature/traceListener", new TimingTraceListener());
     }
