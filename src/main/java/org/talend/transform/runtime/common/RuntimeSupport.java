@@ -497,8 +497,7 @@ public class RuntimeSupport {
 		try {
 			dateTime = fmt.parseDateTime(input);
 			// The parsed offset is dropped, and the local date-time in ISO form is returned.
-			String ret = dateTime.toLocalDateTime().toString();
-			return ret;
+			return dateTime.toLocalDateTime().toString();
 		}
 		catch (Exception ex) {
 			StatusItem re = ec.addItem(SeverityLevel.ERROR,
@@ -530,8 +529,7 @@ public class RuntimeSupport {
 			// Input must be ISO text. Only the output pattern comes from the caller.
 			DateTimeFormatter fmt = ISODateTimeFormat.dateTimeParser().withOffsetParsed();
 			DateTime dateTime = fmt.parseDateTime(input);
-			String ret = dtfOut.print(dateTime);
-			return ret;
+			return dtfOut.print(dateTime);
 		}
 		catch (Exception ex) {
 			StatusItem re = ec.addItem(SeverityLevel.ERROR,
@@ -738,8 +736,7 @@ public class RuntimeSupport {
 		if (props == null) {
 			return null;
 		}
-		Object value = props.get(name);
-		return value;
+		return props.get(name);
 	}
 	
 	public static String replaceExecProperties(String name)
@@ -807,8 +804,7 @@ public class RuntimeSupport {
 	public static String getSavedOutputValue(String elem, Object context)
 	{
 		MapExecutionRuntimeContext ec = getMapExecutionContext();
-		String value = (String)ec.getSavedOutputValue(elem, context);
-		return value;
+		return (String)ec.getSavedOutputValue(elem, context);
 	}
 	/**
 	 * Saves runtime output iteration values list keyed by a string
@@ -1342,9 +1338,7 @@ public class RuntimeSupport {
 		}
     	// The property must hold a map with String keys. Any other type fails with a
     	// ClassCastException when it is used.
-    	Object externalMap = props.get(CommonConstants.TRANSFORM_EXTERNAL_MAP);
-    	Map<String,Object> transformExternalMap = (Map<String,Object>)externalMap;
-    	return transformExternalMap;
+    	return (Map<String,Object>)props.get(CommonConstants.TRANSFORM_EXTERNAL_MAP);
 	}
 	/**
 	 * Retrieve the value from the external map passed in the execution props

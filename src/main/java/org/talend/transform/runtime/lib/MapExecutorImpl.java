@@ -112,8 +112,7 @@ public class MapExecutorImpl extends MapExecutorMidImpl implements MapExecutor {
 
     @Override
     public MapExecutionCommand createMapExecutionCommand(MapLocation mapLocation) {
-        MapExecutionCommand command = new MapExecutionCommandImpl(this, mapLocation);
-        return command;
+        return new MapExecutionCommandImpl(this, mapLocation);
     }
     
     protected MapExecutionStatus execute(MapExecutionCommand command) throws MapConfigurationException, MapExecutionException {

@@ -85,8 +85,7 @@ public class SaxonProcessor implements XQueryProcessor
   public static Processor createProcessor()
   {
     ProfessionalConfiguration config = createConfig();
-    Processor proc = new Processor(config);
-    return proc;
+    return new Processor(config);
   }
 
   private static ProfessionalConfiguration createConfig()
