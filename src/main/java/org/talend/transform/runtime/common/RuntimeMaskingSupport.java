@@ -74,7 +74,7 @@ public class RuntimeMaskingSupport {
     /**
      * One Random is shared by all calls, so masked output differs from run to run.
      */
-    private static Random maskSeed = new Random();
+    private static Random random = new Random();
 
     /**
      * Generate a value by a specific gen fn.
@@ -181,38 +181,38 @@ public class RuntimeMaskingSupport {
                                                                                   typeTester.getType((String) value));
                 // parse must run before generateMaskedRow so the function has its parameters and
                 // the shared Random before masking.
-                function.parse(extraParameters, false, maskSeed);
+                function.parse(extraParameters, false, random);
                 maskedValue = function.generateMaskedRow((String) value);
             } else if (Integer.class.equals(valueClass)) {
                 Function<Integer> function =
                                            (Function<Integer>) fFactory.getFunction(functionType,
                                                                                     typeTester.getType((Integer) value));
 
-                function.parse(extraParameters, false, maskSeed);
+                function.parse(extraParameters, false, random);
                 maskedValue = function.generateMaskedRow((Integer) value);
             } else if (Long.class.equals(valueClass)) {
                 Function<Long> function =
                                          (Function<Long>) fFactory.getFunction(functionType, typeTester.getType((Long) value));
 
-                function.parse(extraParameters, false, maskSeed);
+                function.parse(extraParameters, false, random);
                 maskedValue = function.generateMaskedRow((Long) value);
             } else if (Float.class.equals(valueClass)) {
                 Function<Float> function =
                                           (Function<Float>) fFactory.getFunction(functionType,
                                                                                  typeTester.getType((Float) value));
-                function.parse(extraParameters, false, maskSeed);
+                function.parse(extraParameters, false, random);
                 maskedValue = function.generateMaskedRow((Float) value);
             } else if (Double.class.equals(valueClass)) {
                 Function<Double> function =
                                            (Function<Double>) fFactory.getFunction(functionType,
                                                                                    typeTester.getType((Double) value));
-                function.parse(extraParameters, false, maskSeed);
+                function.parse(extraParameters, false, random);
                 maskedValue = function.generateMaskedRow((Double) value);
             } else if (Date.class.equals(valueClass)) {
                 Function<Date> function =
                                         (Function<Date>) fFactory.getFunction(functionType,
                                                                               typeTester.getType((Date) value));
-                function.parse(extraParameters, false, maskSeed);
+                function.parse(extraParameters, false, random);
                 maskedValue = function.generateMaskedRow((Date) value);
             }
         } catch (InstantiationException | IllegalAccessException e) {

@@ -202,13 +202,13 @@ public class SaxonProcessor implements XQueryProcessor
    * It doesn't throw exception if the classloader is null or the class is not found, but rather return null.
    *
    */
-  private static Class<?> loadClass(String clazz, ClassLoader loader) {
+  private static Class<?> loadClass(String className, ClassLoader loader) {
     // A missing context class loader counts as "not found".
     if (loader == null) {
       return null;
     }
     try {
-      return loader.loadClass(clazz);
+      return loader.loadClass(className);
       
     } catch (ClassNotFoundException e) {
       
