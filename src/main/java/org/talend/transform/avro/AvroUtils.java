@@ -166,7 +166,7 @@ public final class AvroUtils {
         int t = value.indexOf('T');
         Period period = t < 0 ? Period.parse(value) : t == 1 ? Period.ZERO : Period.parse(value.substring(0, t));
         Duration time = t < 0 ? Duration.ZERO : Duration.parse("P" + value.substring(t));
-        return ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN).putInt((int) period.toTotalMonths())
+        return ByteBuffer.allocate(AvroSchemaUtils.AVRO_DURATION_FIXED_SIZE).order(ByteOrder.LITTLE_ENDIAN).putInt((int) period.toTotalMonths())
                 .putInt(period.getDays()).putInt((int) time.toMillis()).array();
     }
 

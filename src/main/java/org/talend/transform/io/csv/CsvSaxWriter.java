@@ -160,7 +160,7 @@ public class CsvSaxWriter extends AbstractSaxWriter {
     protected void writeXmlAttributes(Schema schema, String attributeParentName) {
         if (getXmlAttributes().size() > 0) {
             String currentLoc = getCurrentLocation();
-            String attrParentName = "/";
+            String attrParentName = SEP;
             if (attributeParentName != null && !attributeParentName.trim().isEmpty()) {
                 attrParentName = SEP + attributeParentName + SEP;
             }
